@@ -1,0 +1,41 @@
+package com.velrerix.tcruntime.instance.internal.applytemplate;
+
+import com.velrerix.tcruntime.instance.internal.create.environment.Environment;
+import com.velrerix.tcruntime.instance.internal.templates.VmProperties;
+import com.velrerix.tcruntime.instance.internal.util.VmArchitecture;
+import com.velrerix.tcruntime.instance.internal.util.VmName;
+
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Builds an Environment from batch-script properties. Each key includes the "set " prefix as
+ * written in a .bat file. Values are selected by the VM's architecture and name.
+ */
+public final class BatRetrieverEnvironmentFactory extends AbstractRetrieverEnvironmentFactory {
+
+	/**
+	 * For example, "set CLASSPATH" here matches "CLASSPATH" in ShRetrieverEnvironmentFactory.
+	 */
+	static final String ENV_CLASS_PATH = "set CLASSPATH";
+	static final String ENV_JAVA_LIBRARY_PATH = "set JAVA_LIBRARY_PATH";
+	static final String ENV_JAVA_AGENT = "set JAVA_AGENTS";
+	static final String ENV_AGENT_PATH = "set AGENT_PATHS";
+	static final String ENV_JAVA_OPT = "set JVM_OPTS";
+    
+	@Override
+	public Environment createEnvironment(VmProperties vmProperties, List<Properties> theEnvironmentProperties) {
+        VmArchitecture arch = vmProperties.getArch();
+        VmName name = vmProperties.getName();
+        
+        List<String> javaAgentOptions = getPropertyValues(ENV_JAVA_AGENT, theEnvironmentProperties, arch, name);
+        List<String> agentPaths = getPropertyValues(ENV_AGENT_PATH, theEnvironmentProperties, arch, name);
+        List<String> classPathEntries = getPropertyValues(ENV_CLASS_PATH, theEnvironmentProperties, arch, name);
+        List<String> javaLibraryPathEntries = getPropertyValues(ENV_JAVA_LIBRARY_PATH, theEnvironmentProperties, arch, name);
+        List<String> optionValues = getPropertyValues(ENV_JAVA_OPT, theEnvironmentProperties, arch, name);
+        // The argument order must match the Environment constructor: agents, agent paths,
+        // classpath, library path, then JVM options.
+        return new Environment(vmProperties.getHome(), javaAgentOptions, agentPaths, classPathEntries, javaLibraryPathEntries,
+            optionValues);
+    }
+}

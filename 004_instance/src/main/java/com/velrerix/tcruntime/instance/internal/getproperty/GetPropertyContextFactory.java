@@ -1,0 +1,37 @@
+package com.velrerix.tcruntime.instance.internal.getproperty;
+
+import com.velrerix.tcruntime.instance.internal.AbstractContextFactory;
+import com.velrerix.tcruntime.instance.internal.ContextFactory;
+import com.velrerix.tcruntime.instance.internal.UsageException;
+
+import joptsimple.OptionException;
+import joptsimple.OptionSet;
+
+public class GetPropertyContextFactory extends AbstractContextFactory implements ContextFactory<GetPropertyContext> {
+
+    /**
+     * The context factory reads its option specs back from the OptionSet, so this must be the same
+     * parser that produced that set.
+     */
+    GetPropertyOptionsParser destroyOptionsParser;
+
+    public GetPropertyContextFactory(GetPropertyOptionsParser optionParser) {
+        this.destroyOptionsParser = optionParser;
+    }
+
+    @Override
+    public GetPropertyContext create(String[] arguments) throws UsageException {
+
+        OptionSet optionSet;
+        try {
+            optionSet = destroyOptionsParser.parse(arguments);
+        } catch (OptionException e) {
+            // Parse errors become usage errors that carry the parser's message.
+            throw new UsageException(e.getMessage());
+        }
+        return new GetPropertyContext(getInstanceName(optionSet),
+                getInstanceDirectoryOption(optionSet, destroyOptionsParser.instanceDirectoryOption),
+                getStringOptions(optionSet, destroyOptionsParser.propertyOption));
+    }
+
+}

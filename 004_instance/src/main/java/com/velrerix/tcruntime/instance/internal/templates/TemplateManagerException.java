@@ -1,0 +1,8 @@
+package com.velrerix.tcruntime.instance.internal.templates;
+
+public class TemplateManagerException extends Exception {
+
+    public TemplateManagerException(String message) {
+        super(message);
+    }
+}
