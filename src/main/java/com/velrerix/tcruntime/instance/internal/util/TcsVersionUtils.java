@@ -1,5 +1,9 @@
 package com.velrerix.tcruntime.instance.internal.util;
 
+import com.velrerix.tcruntime.instance.internal.versions.Version;
+import com.velrerix.tcruntime.instance.internal.versions.VersionException;
+import com.velrerix.tcruntime.instance.internal.versions.VersionFactory;
+
 /**
  * Utility class that makes tc Server version related information available
  */
@@ -11,9 +15,14 @@ public final class TcsVersionUtils {
     /**
      * returns the tc Server version
      * 
-     * @return String tc Server version
+     * @return Version tc Server version
+     * @throws VersionException when tcs.version is unset or not a version
      */
-    public static String getTcsVersion() {
+    public static Version getTcsVersion() throws VersionException {
+        return VersionFactory.makeVersion(getTcsVersionString());
+    }
+
+    private static String getTcsVersionString() {
         return System.getProperty("tcs.version");
     }
 
@@ -25,7 +34,7 @@ public final class TcsVersionUtils {
     public static String getTcsMajorVersion() throws TcsVersionFailedException {
         // Needs tcs.version to be set, or split throws NullPointerException. A version made only
         // of dots splits into no parts.
-        String[] tcsVersionArray = getTcsVersion().split("\\.");
+        String[] tcsVersionArray = getTcsVersionString().split("\\.");
         if (tcsVersionArray.length < 1) {
             throw new TcsVersionFailedException("Unable to determine tc Server Major version");
         }
@@ -39,7 +48,7 @@ public final class TcsVersionUtils {
      */
     public static String getTcsMinorVersion() throws TcsVersionFailedException {
         // For "4.1.SNAPSHOT" this gives "4"; a version like "4" with no dot throws.
-        String[] tcsVersionArray = getTcsVersion().split("\\.");
+        String[] tcsVersionArray = getTcsVersionString().split("\\.");
         if (tcsVersionArray.length < 2) {
             throw new TcsVersionFailedException("Unable to determine tc Server Minor version");
         }
@@ -54,7 +63,7 @@ public final class TcsVersionUtils {
     public static String getTcsReleaseType() throws TcsVersionFailedException {
         // The release type is the last dot-separated part, so "4.1.SNAPSHOT" gives "SNAPSHOT" but
         // "4.1.2" gives "2".
-        String[] tcsVersionArray = getTcsVersion().split("\\.");
+        String[] tcsVersionArray = getTcsVersionString().split("\\.");
         if (tcsVersionArray.length == 0) {
             throw new TcsVersionFailedException("Unable to determine tc Server version");
         }

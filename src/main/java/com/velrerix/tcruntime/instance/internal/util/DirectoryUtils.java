@@ -10,6 +10,10 @@ public final class DirectoryUtils {
 	private DirectoryUtils() {
 	}
 
+	public static File getInstallationDirectory() {
+		return new File(getProperty("installation.directory"));
+	}
+
 	public static File getRuntimeDirectory() {
 		return new File(getProperty("runtime.directory"));
 	}

@@ -45,6 +45,19 @@ public final class Versions {
         return versionsBuilder.toString();
     }
 
+    /**
+     * @return the valid versions of the given major version, comma-separated, or an empty string
+     */
+    public String getValidVersionsString(int majorVersion) {
+        StringBuilder versionsBuilder = new StringBuilder();
+        for (Version version : versions.navigableKeySet()) {
+            if (version.getMajorVersion() == majorVersion) {
+                versionsBuilder.append(versionsBuilder.length() == 0 ? "" : ", ").append(version);
+            }
+        }
+        return versionsBuilder.toString();
+    }
+
     public Version getLatestVersion() {
         // Throws NoSuchElementException when no versions are known.
         return new TreeSet<Version>(versions.keySet()).last();
