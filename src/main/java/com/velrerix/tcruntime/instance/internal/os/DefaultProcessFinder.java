@@ -1,0 +1,54 @@
+package com.velrerix.tcruntime.instance.internal.os;
+
+import com.velrerix.tcruntime.instance.internal.processrunner.LineCollectingOutputWriter;
+import com.velrerix.tcruntime.instance.internal.processrunner.StandardProcessRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.AccessDeniedException;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/**
+ * Finds processes through /proc where the system has it, else through ps.
+ */
+public class DefaultProcessFinder {
+
+	private static final File PROC = new File("/proc");
+
+	/**
+	 * @return true when the process exists and one of its command line arguments is requiredArg
+	 */
+	public boolean isProcessRunning(int pid, String requiredArg) throws ProcessFinderException {
+		if (PROC.isDirectory()) {
+			File commandLine = new File(new File(PROC, String.valueOf(pid)), "cmdline");
+			if (!commandLine.exists()) {
+				return false;
+			}
+			try {
+				String arguments = new String(Files.readAllBytes(commandLine.toPath()), "UTF-8");
+				return Arrays.asList(arguments.split("\0")).contains(requiredArg);
+			} catch (AccessDeniedException e) {
+				throw new ProcessFinderPermissionDeniedException(String.format("Permission denied reading process %d", pid));
+			} catch (IOException e) {
+				// the process ended while it was read
+				return false;
+			}
+		}
+		LineCollectingOutputWriter output = new LineCollectingOutputWriter();
+		try {
+			new StandardProcessRunner(output, null).run(new String[] { "ps", "-o", "args=", "-p", String.valueOf(pid) });
+		} catch (IOException e) {
+			throw new ProcessFinderException(String.format("Unable to list process %d: %s", pid, e.getMessage()));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new ProcessFinderException(String.format("Interrupted while listing process %d", pid));
+		}
+		for (String line : output.getLines()) {
+			if (Arrays.asList(line.split(" ")).contains(requiredArg)) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
