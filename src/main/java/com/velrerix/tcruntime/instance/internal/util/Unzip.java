@@ -52,7 +52,7 @@ public class Unzip {
 	/**
 	 * By default the archive's top-level directory is stripped from every entry.
 	 */
-	public void unzip(File targetDir) throws Exception {
+	public void unzip(File targetDir) throws IOException, DirectoryExistsException {
 		unzip(targetDir, true);
 	}
 
@@ -79,10 +79,10 @@ public class Unzip {
      *            directory to extract into
      * @param ignoreFirstLevel
      *            whether the first path level of each entry is dropped
-     * @throws Exception
+     * @throws IOException
      */
-    public void unzip(File targetDir, boolean ignoreFirstLevel) throws Exception,
-            TemplateDirectoryExistsException {
+    public void unzip(File targetDir, boolean ignoreFirstLevel) throws IOException,
+            DirectoryExistsException {
         if (zipFile == null) {
             throw new NullPointerException("Invalid zipFile");
         }
@@ -182,7 +182,7 @@ public class Unzip {
         }
     }
 
-    private void handleMkDir(File templateDir) throws TemplateDirectoryExistsException,
+    private void handleMkDir(File templateDir) throws DirectoryExistsException,
             IOException {
         // overwrite takes precedence over noOverwrite, and the interactive prompt is used only
         // when neither is set.
@@ -190,13 +190,13 @@ public class Unzip {
             if (overwrite) {
                 FileUtils.deepDelete(templateDir);
             } else if (noOverwrite) {
-                throw new TemplateDirectoryExistsException("Directory "
+                throw new DirectoryExistsException("Directory "
                         + templateDir.getCanonicalPath() + " already exists");
             } else {
                 if (promptToOverwrite(templateDir)) {
                     FileUtils.deepDelete(templateDir);
                 } else {
-                    throw new TemplateDirectoryExistsException("Directory "
+                    throw new DirectoryExistsException("Directory "
                             + templateDir.getCanonicalPath() + " already exists");
                 }
             }
