@@ -22,12 +22,12 @@ import com.velrerix.tcruntime.instance.internal.ValidationException;
 // import com.velrerix.tcruntime.instance.internal.info.InfoCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.install.InstallCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.list.ListCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.listruntime.ListRuntimeCommandFactory;
+import com.velrerix.tcruntime.instance.internal.listruntime.ListRuntimeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.listtemplate.ListTemplateCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.logs.LogsCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.modifyversion.ModifyVersionCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.reinstall.ReinstallCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.removeruntime.RemoveRuntimeCommandFactory;
+import com.velrerix.tcruntime.instance.internal.removeruntime.RemoveRuntimeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.restart.RestartCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.run.RunCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.start.StartCommandFactory;
@@ -83,10 +83,10 @@ public class TcServer {
 		commands = new TreeMap<String, CommandFactory>();
 
 		// commands.put("get-runtime", new GetRuntimeCommandFactory());
-		// commands.put("list-runtimes", new ListRuntimeCommandFactory());
+		commands.put("list-runtimes", new ListRuntimeCommandFactory());
 		// commands.put("get-template", new GetTemplateCommandFactory());
 		// commands.put("list-templates", new ListTemplateCommandFactory());
-		// commands.put("remove-runtime", new RemoveRuntimeCommandFactory());
+		commands.put("remove-runtime", new RemoveRuntimeCommandFactory());
 		// commands.put("decode", new DecodeCommandFactory());
 		// commands.put("encode", new EncodeCommandFactory());
 		// commands.put("apply-template", new ApplyTemplateCommandFactory());
