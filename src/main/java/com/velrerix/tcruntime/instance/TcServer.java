@@ -20,13 +20,13 @@ import com.velrerix.tcruntime.instance.internal.encode.EncodeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.getruntime.GetRuntimeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.gettemplate.GetTemplateCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.info.InfoCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.install.InstallCommandFactory;
+import com.velrerix.tcruntime.instance.internal.install.InstallCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.list.ListCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.listruntime.ListRuntimeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.listtemplate.ListTemplateCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.logs.LogsCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.modifyversion.ModifyVersionCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.reinstall.ReinstallCommandFactory;
+import com.velrerix.tcruntime.instance.internal.reinstall.ReinstallCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.removeruntime.RemoveRuntimeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.restart.RestartCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.run.RunCommandFactory;
@@ -35,7 +35,7 @@ import com.velrerix.tcruntime.instance.internal.encode.EncodeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.stop.StopCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.supportbundle.SupportBundleCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.threaddump.ThreadDumpCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.uninstall.UninstallCommandFactory;
+import com.velrerix.tcruntime.instance.internal.uninstall.UninstallCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.upgrade.UpgradeCommandFactory;
 import com.velrerix.tcruntime.instance.internal.util.OsFamily;
 import com.velrerix.tcruntime.instance.internal.util.ScriptIdentityUtils;
@@ -112,9 +112,9 @@ public class TcServer {
 		// The install, reinstall and uninstall commands are registered only on Windows; elsewhere
 		// these names are unknown commands.
 		if (OsFamily.current().equals(OsFamily.WINDOWS)) {
-			// commands.put("install", new InstallCommandFactory());
-			// commands.put("reinstall", new ReinstallCommandFactory());
-			// commands.put("uninstall", new UninstallCommandFactory());
+			commands.put("install", new InstallCommandFactory());
+			commands.put("reinstall", new ReinstallCommandFactory());
+			commands.put("uninstall", new UninstallCommandFactory());
 		}
 
 		out = System.out;
