@@ -13,4 +13,7 @@ final class RestartOptionsParser extends AbstractInstanceOptionsParser {
     final OptionSpec<Integer> timeoutOption = accepts("timeout", "Time in seconds to wait for graceful stop before a forced termination.")
         .withRequiredArg().ofType(Integer.class).describedAs("timeout").defaultsTo(5);
 
+    final OptionSpec<Integer> waitOption = accepts("wait", "Time in seconds to wait before checking that the instance is running.")
+        .withRequiredArg().ofType(Integer.class).describedAs("wait").defaultsTo(3);
+
 }

@@ -1,4 +1,4 @@
-package com.velrerix.tcruntime.instance.internal.restart;
+package com.velrerix.tcruntime.instance.internal.stop;
 
 import com.velrerix.tcruntime.instance.internal.CommandExecutionFailedException;
 import com.velrerix.tcruntime.instance.internal.CommandExecutor;
@@ -10,39 +10,35 @@ import com.velrerix.tcruntime.instance.internal.util.IndentingPrintStream;
 import java.io.File;
 
 /**
- * Restarts one named instance, resolved inside the instance directory.
+ * Stops one named instance, resolved inside the instance directory.
  */
-public class RestartCommandExecutor implements CommandExecutor<RestartContext> {
-    
+public class StopCommandExecutor implements CommandExecutor<StopContext> {
+
     private final IndentingPrintStream out;
-    
+
     private final File defaultInstanceDirectory;
 
     private final InstancesFactory instancesFactory;
 
-    RestartCommandExecutor(IndentingPrintStream out, File defaultInstanceDirectory, InstancesFactory instancesFactory) {
+    StopCommandExecutor(IndentingPrintStream out, File defaultInstanceDirectory, InstancesFactory instancesFactory) {
         this.out = out;
         this.defaultInstanceDirectory = defaultInstanceDirectory;
         this.instancesFactory = instancesFactory;
     }
 
     @Override
-    public File execute(RestartContext context) throws CommandExecutionFailedException {
-        // With no directory on the command line, the instance is looked up in the default
-        // directory.
+    public File execute(StopContext context) throws CommandExecutionFailedException {
         File instanceDirectory = context.hasInstanceDirectory() ? context.getInstanceDirectory() : defaultInstanceDirectory;
         Instances instances = instancesFactory.create(instanceDirectory);
-        
+
         try {
             // The timeout is the number of seconds to wait for a graceful stop before forcing
             // termination.
-            instances.getInstanceControlCommand(context.getInstanceName()).restart(out, context.getTimeout());
+            instances.getInstanceControlCommand(context.getInstanceName()).stop(out, context.getTimeout());
         } catch (InstanceException e) {
-            // Only the message is carried over, so the caller reports it as a command failure.
             throw new CommandExecutionFailedException(e.getMessage());
         }
-        
-        // Restart produces no file, so there is nothing to return.
+
         return null;
     }
 }

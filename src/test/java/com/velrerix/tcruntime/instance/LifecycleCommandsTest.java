@@ -1,0 +1,148 @@
+package com.velrerix.tcruntime.instance;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts one real Tomcat on free localhost ports and runs the lifecycle commands on it in order.
+ */
+@TestMethodOrder(OrderAnnotation.class)
+class LifecycleCommandsTest {
+
+	@TempDir
+	static File instances;
+
+	static InstanceFixture fixture;
+
+	static String pid;
+
+	@BeforeAll
+	static void layOut() throws IOException {
+		fixture = new InstanceFixture(instances, "one");
+	}
+
+	@AfterAll
+	static void stopLeftOver() {
+		new TcServerTestSupport().run("stop", "-i", instances.getPath(), "--timeout", "0", "one");
+	}
+
+	private static TcServerTestSupport run(int status, String... args) {
+		TcServerTestSupport tcServer = new TcServerTestSupport();
+		String[] all = new String[args.length + 2];
+		all[0] = args[0];
+		all[1] = "-i";
+		all[2] = instances.getPath();
+		System.arraycopy(args, 1, all, 3, args.length - 1);
+		assertEquals(status, tcServer.run(all), tcServer.out() + tcServer.error());
+		return tcServer;
+	}
+
+	private static String pidOf(String out) {
+		Matcher matcher = Pattern.compile("unning as PID (\\d+)").matcher(out);
+		assertTrue(matcher.find(), out);
+		return matcher.group(1);
+	}
+
+	@Test
+	@Order(1)
+	void versionReportsTheToolAndTheInstanceRuntime() {
+		assertTrue(run(0, "version").out().contains("tc Server version '" + System.getProperty("tcs.version") + "'"));
+		assertTrue(run(0, "version", "one").out().contains("tc Runtime instance 'one' version '9.0.98'"));
+	}
+
+	@Test
+	@Order(2)
+	void commandsRefuseUnknownInstancesAndBadValues() {
+		assertTrue(run(1, "start", "other").error().contains("Instance 'other' is not a valid instance. Please select from the following: [one]"));
+		assertTrue(run(1, "stop", "--timeout=-1", "one").error().contains("timeout must not be negative"));
+		assertTrue(run(1, "list", "one").error().contains("Too many arguments"));
+	}
+
+	@Test
+	@Order(3)
+	void startReportsThePid() {
+		pid = pidOf(run(0, "start", "--wait", "2", "one").out());
+	}
+
+	@Test
+	@Order(4)
+	void statusSaysItRuns() {
+		assertTrue(run(0, "status", "one").out().contains("Running Status:  Running as PID " + pid));
+	}
+
+	@Test
+	@Order(5)
+	void infoShowsTheDirectories() throws IOException {
+		String out = run(0, "info", "one").out();
+		assertTrue(out.contains("CATALINA_BASE:                     " + fixture.root.getCanonicalPath()), out);
+		assertTrue(out.contains("JAVA_HOME:                         " + System.getProperty("java.home")), out);
+	}
+
+	@Test
+	@Order(6)
+	void listShowsTheInstanceWithItsStatus() {
+		String out = run(0, "list").out();
+		assertTrue(out.contains("  one Info:"), out);
+		assertTrue(out.contains("Running as PID " + pid), out);
+	}
+
+	@Test
+	@Order(7)
+	void restartGivesANewPid() {
+		String out = run(0, "restart", "--timeout", "10", "--wait", "2", "one").out();
+		assertTrue(out.startsWith("Instance stopped"), out);
+		String newPid = pidOf(out);
+		assertNotEquals(pid, newPid);
+		pid = newPid;
+	}
+
+	@Test
+	@Order(8)
+	void stopStopsItAndASecondStopFails() {
+		assertTrue(run(0, "stop", "one").out().contains("Instance stopped"));
+		assertTrue(run(0, "status", "one").out().contains("Running Status:  Not running"));
+		assertTrue(run(1, "stop", "one").error().contains("'stop' command failed. Instance not running"));
+	}
+
+	@Test
+	@Order(9)
+	void runRunsInTheForegroundUntilTomcatShutsDown() throws Exception {
+		int[] status = new int[1];
+		TcServerTestSupport tcServer = new TcServerTestSupport();
+		Thread foreground = new Thread(() -> status[0] = tcServer.run("run", "-i", instances.getPath(), "one"));
+		foreground.start();
+		// Tomcat opens its shutdown port once started; the SHUTDOWN command ends the foreground run.
+		for (int i = 0; ; i++) {
+			try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), fixture.shutdownPort);
+					OutputStream out = socket.getOutputStream()) {
+				out.write("SHUTDOWN".getBytes("US-ASCII"));
+				break;
+			} catch (IOException e) {
+				if (i == 300) {
+					throw e;
+				}
+				Thread.sleep(100);
+			}
+		}
+		foreground.join(30000);
+		assertEquals(0, status[0]);
+		assertTrue(tcServer.out().contains("Server startup in"), tcServer.out());
+	}
+}
