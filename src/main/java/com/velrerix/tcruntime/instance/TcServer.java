@@ -17,7 +17,7 @@ import com.velrerix.tcruntime.instance.internal.decode.DecodeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.destroy.DestroyCommandFactory;
 import com.velrerix.tcruntime.instance.internal.encode.EncodeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.getproperty.GetPropertyCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.getruntime.GetRuntimeCommandFactory;
+import com.velrerix.tcruntime.instance.internal.getruntime.GetRuntimeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.gettemplate.GetTemplateCommandFactory;
 import com.velrerix.tcruntime.instance.internal.info.InfoCommandFactory;
 import com.velrerix.tcruntime.instance.internal.install.InstallCommandFactory;
@@ -82,7 +82,7 @@ public class TcServer {
 	TcServer() {
 		commands = new TreeMap<String, CommandFactory>();
 
-		// commands.put("get-runtime", new GetRuntimeCommandFactory());
+		commands.put("get-runtime", new GetRuntimeCommandFactory());
 		commands.put("list-runtimes", new ListRuntimeCommandFactory());
 		// commands.put("get-template", new GetTemplateCommandFactory());
 		// commands.put("list-templates", new ListTemplateCommandFactory());

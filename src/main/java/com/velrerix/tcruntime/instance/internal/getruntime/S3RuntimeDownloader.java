@@ -2,11 +2,13 @@ package com.velrerix.tcruntime.instance.internal.getruntime;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.ListObjectsRequest;
 import com.amazonaws.services.s3.model.ObjectListing;
 import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
+import com.velrerix.tcruntime.instance.internal.runtimes.RuntimeNotFoundException;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ public class S3RuntimeDownloader extends RuntimeDownloader {
     
     private static final String ENV_RUNTIME_OVERRIDE_BUCKETNAME = "TCS_RUNTIME_BUCKETNAME";
     private static final String ENV_RUNTIME_OVERRIDE_PREFIX = "TCS_RUNTIME_PREFIX";
+    private static final String ENV_RUNTIME_OVERRIDE_ENDPOINT = "TCS_RUNTIME_ENDPOINT";
 
     private static final String RUNTIME_STRING = "pivotal-tc-runtime-";
     
@@ -36,6 +39,7 @@ public class S3RuntimeDownloader extends RuntimeDownloader {
      */
     private String bucketName = System.getenv(ENV_RUNTIME_OVERRIDE_BUCKETNAME);
     private String prefix = System.getenv(ENV_RUNTIME_OVERRIDE_PREFIX);
+    private String endpoint = System.getenv(ENV_RUNTIME_OVERRIDE_ENDPOINT);
     
     S3RuntimeDownloader() {
         if (bucketName == null || bucketName.isEmpty()) {
@@ -45,6 +49,11 @@ public class S3RuntimeDownloader extends RuntimeDownloader {
             prefix = DEFAULT_S3_PREFIX;
         }
         s3Client = new AmazonS3Client();
+        if (endpoint != null && !endpoint.isEmpty()) {
+            // Another S3-compatible server, addressed with the bucket name in the path.
+            s3Client.setEndpoint(endpoint);
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
     }
     
     @Override

@@ -3,6 +3,7 @@ package com.velrerix.tcruntime.instance.internal.getruntime;
 import com.amazonaws.AmazonClientException;
 import com.velrerix.tcruntime.instance.internal.CommandExecutionFailedException;
 import com.velrerix.tcruntime.instance.internal.CommandExecutor;
+import com.velrerix.tcruntime.instance.internal.runtimes.RuntimeNotFoundException;
 import com.velrerix.tcruntime.instance.internal.util.DirectoryUtils;
 import com.velrerix.tcruntime.instance.internal.util.IndentingPrintStream;
 import com.velrerix.tcruntime.instance.internal.util.Unzip;
