@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -105,6 +107,22 @@ class LifecycleCommandsTest {
 
 	@Test
 	@Order(7)
+	void threadDumpAppendsJstackOutputToTheLog() throws IOException {
+		assertTrue(run(0, "thread-dump", "one").out().contains("Wrote thread dump to log"));
+		String log = new String(Files.readAllBytes(new File(fixture.root, "logs/threaddump.log").toPath()), StandardCharsets.UTF_8);
+		assertTrue(log.startsWith("Thread dump 1 of 1"), log);
+		assertTrue(log.contains("\"main\""), log);
+	}
+
+	@Test
+	@Order(8)
+	void destroyRefusesARunningInstance() {
+		assertTrue(run(1, "destroy", "--no-prompt", "one").error().contains("Can not destroy a running instance."));
+		assertTrue(fixture.root.isDirectory());
+	}
+
+	@Test
+	@Order(9)
 	void restartGivesANewPid() {
 		String out = run(0, "restart", "--timeout", "10", "--wait", "2", "one").out();
 		assertTrue(out.startsWith("Instance stopped"), out);
@@ -114,7 +132,7 @@ class LifecycleCommandsTest {
 	}
 
 	@Test
-	@Order(8)
+	@Order(10)
 	void stopStopsItAndASecondStopFails() {
 		assertTrue(run(0, "stop", "one").out().contains("Instance stopped"));
 		assertTrue(run(0, "status", "one").out().contains("Running Status:  Not running"));
@@ -122,7 +140,7 @@ class LifecycleCommandsTest {
 	}
 
 	@Test
-	@Order(9)
+	@Order(11)
 	void runRunsInTheForegroundUntilTomcatShutsDown() throws Exception {
 		int[] status = new int[1];
 		TcServerTestSupport tcServer = new TcServerTestSupport();
