@@ -13,20 +13,20 @@ import com.velrerix.tcruntime.instance.internal.ValidationException;
 // import com.velrerix.tcruntime.instance.internal.applytemplate.ApplyTemplateCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.create.CreateCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.create.CreateFromFileCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.decode.DecodeCommandFactory;
+import com.velrerix.tcruntime.instance.internal.decode.DecodeCommandFactory;
 import com.velrerix.tcruntime.instance.internal.destroy.DestroyCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.encode.EncodeCommandFactory;
+import com.velrerix.tcruntime.instance.internal.encode.EncodeCommandFactory;
 import com.velrerix.tcruntime.instance.internal.getproperty.GetPropertyCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.getruntime.GetRuntimeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.gettemplate.GetTemplateCommandFactory;
 import com.velrerix.tcruntime.instance.internal.info.InfoCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.install.InstallCommandFactory;
+import com.velrerix.tcruntime.instance.internal.install.InstallCommandFactory;
 import com.velrerix.tcruntime.instance.internal.list.ListCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.listruntime.ListRuntimeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.listtemplate.ListTemplateCommandFactory;
 import com.velrerix.tcruntime.instance.internal.logs.LogsCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.modifyversion.ModifyVersionCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.reinstall.ReinstallCommandFactory;
+import com.velrerix.tcruntime.instance.internal.reinstall.ReinstallCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.removeruntime.RemoveRuntimeCommandFactory;
 import com.velrerix.tcruntime.instance.internal.restart.RestartCommandFactory;
 import com.velrerix.tcruntime.instance.internal.run.RunCommandFactory;
@@ -35,7 +35,7 @@ import com.velrerix.tcruntime.instance.internal.status.StatusCommandFactory;
 import com.velrerix.tcruntime.instance.internal.stop.StopCommandFactory;
 import com.velrerix.tcruntime.instance.internal.supportbundle.SupportBundleCommandFactory;
 import com.velrerix.tcruntime.instance.internal.threaddump.ThreadDumpCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.uninstall.UninstallCommandFactory;
+import com.velrerix.tcruntime.instance.internal.uninstall.UninstallCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.upgrade.UpgradeCommandFactory;
 import com.velrerix.tcruntime.instance.internal.util.OsFamily;
 import com.velrerix.tcruntime.instance.internal.util.ScriptIdentityUtils;
@@ -87,8 +87,8 @@ public class TcServer {
 		// commands.put("get-template", new GetTemplateCommandFactory());
 		// commands.put("list-templates", new ListTemplateCommandFactory());
 		// commands.put("remove-runtime", new RemoveRuntimeCommandFactory());
-		// commands.put("decode", new DecodeCommandFactory());
-		// commands.put("encode", new EncodeCommandFactory());
+		commands.put("decode", new DecodeCommandFactory());
+		commands.put("encode", new EncodeCommandFactory());
 		// commands.put("apply-template", new ApplyTemplateCommandFactory());
 		// commands.put("create", new CreateCommandFactory());
 		// commands.put("create-from-file", new CreateFromFileCommandFactory());
@@ -112,9 +112,9 @@ public class TcServer {
 		// The install, reinstall and uninstall commands are registered only on Windows; elsewhere
 		// these names are unknown commands.
 		if (OsFamily.current().equals(OsFamily.WINDOWS)) {
-			// commands.put("install", new InstallCommandFactory());
-			// commands.put("reinstall", new ReinstallCommandFactory());
-			// commands.put("uninstall", new UninstallCommandFactory());
+			commands.put("install", new InstallCommandFactory());
+			commands.put("reinstall", new ReinstallCommandFactory());
+			commands.put("uninstall", new UninstallCommandFactory());
 		}
 
 		out = System.out;
