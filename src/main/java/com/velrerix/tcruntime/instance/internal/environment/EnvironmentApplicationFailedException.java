@@ -1,0 +1,10 @@
+package com.velrerix.tcruntime.instance.internal.environment;
+
+public final class EnvironmentApplicationFailedException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public EnvironmentApplicationFailedException(Throwable cause) {
+        super(cause);
+    }
+}

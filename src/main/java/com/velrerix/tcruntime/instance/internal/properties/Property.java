@@ -1,0 +1,24 @@
+package com.velrerix.tcruntime.instance.internal.properties;
+
+/**
+ * A resolved property: its name and its value.
+ */
+public final class Property {
+
+    private final String name;
+
+    private final String value;
+
+    public Property(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
