@@ -1,24 +1,24 @@
 package com.velrerix.tcruntime.instance.internal.properties;
 
 /**
- * A resolved property: its name and its value.
+ * A property name and its value.
  */
-public final class Property {
+public class Property {
 
-    private final String name;
+	private final String name;
 
-    private final String value;
+	private final String value;
 
-    public Property(String name, String value) {
-        this.name = name;
-        this.value = value;
-    }
+	public Property(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
 
-    public String getName() {
-        return name;
-    }
+	public String getName() {
+		return name;
+	}
 
-    public String getValue() {
-        return value;
-    }
+	public String getValue() {
+		return value;
+	}
 }

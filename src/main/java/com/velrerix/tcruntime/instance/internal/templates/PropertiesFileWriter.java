@@ -5,11 +5,11 @@ import java.io.Writer;
 import org.apache.commons.configuration.PropertiesConfiguration;
 
 /**
- * Writes the properties files that fragments change.
+ * Writer of properties files, as the stock writer.
  */
-public class PropertiesFileWriter extends PropertiesConfiguration.PropertiesWriter {
+class PropertiesFileWriter extends PropertiesConfiguration.PropertiesWriter {
 
-    public PropertiesFileWriter(Writer writer, char delimiter) {
-        super(writer, delimiter);
-    }
+	PropertiesFileWriter(Writer writer, char delimiter) {
+		super(writer, delimiter);
+	}
 }
