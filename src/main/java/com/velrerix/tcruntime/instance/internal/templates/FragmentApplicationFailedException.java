@@ -5,6 +5,7 @@ public final class FragmentApplicationFailedException extends Exception {
     private static final long serialVersionUID = 1L;
 
     public FragmentApplicationFailedException(Throwable cause) {
-        super(cause);
+        // The cause's message is the one the user sees.
+        super(cause.getMessage(), cause);
     }
 }

@@ -9,6 +9,7 @@ public final class TemplateApplicationFailedException extends Exception {
     }
 
     public TemplateApplicationFailedException(Throwable cause) {
-        super(cause);
+        // The cause's message is the one the user sees.
+        super(cause.getMessage(), cause);
     }
 }

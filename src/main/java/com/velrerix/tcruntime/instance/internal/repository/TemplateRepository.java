@@ -3,13 +3,15 @@ package com.velrerix.tcruntime.instance.internal.repository;
 import com.velrerix.tcruntime.instance.internal.repository.xml.Template;
 import com.velrerix.tcruntime.instance.internal.repository.xml.TemplateXmlParser;
 import com.velrerix.tcruntime.instance.internal.repository.xml.Templates;
-import com.velrerix.tcruntime.instance.internal.util.TcsVersionFailedException;
+import com.velrerix.tcruntime.instance.internal.versions.VersionException;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.SortedSet;
+import java.util.TreeSet;
 
 import javax.xml.parsers.ParserConfigurationException;
 
@@ -25,15 +27,36 @@ public class TemplateRepository extends AbstractHttpRepository {
 			URISyntaxException, HttpException, InvalidMetaDataException {
 	    // The credentials become part of location, so every URL built from it carries them.
 	    this.location = addUsernamePasswordToURL(new URL(location), username, password);
-	    // Metadata is fetched and parsed at construction. Fetch errors propagate from here, but a
-	    // parse failure leaves templates null.
-	    templates = parseMetadataManifestXml(getMetadata());
 	}
 
 	/**
 	 * location and templates stay null until they are set, and exists() returns false until then.
 	 */
 	public TemplateRepository() {
+	}
+
+	/**
+	 * Fetches and parses the metadata. Without a location, or when the repository cannot be read,
+	 * no templates are known and false is returned.
+	 */
+	public boolean initialize() {
+		if (location == null) {
+			return false;
+		}
+		try {
+			templates = parseMetadataManifestXml(getMetadata());
+		}
+		catch (Exception e) {
+			return false;
+		}
+		catch (InvalidMetaDataException e) {
+			return false;
+		}
+		return templates != null;
+	}
+
+	public SortedSet<Template> getAll() {
+		return templates == null ? new TreeSet<Template>() : templates.getTemplates();
 	}
 
 	public Templates getTemplates() {
@@ -90,13 +113,13 @@ public class TemplateRepository extends AbstractHttpRepository {
 
 	protected URL getUrlOfTemplateArchive(Template template) throws IOException {
 		String templateName = template.getName();
-		String versionString = template.getTemplateVersion();
+		String versionString = template.getTemplateVersion().toString();
 		// A template named "base" with version "1.0" resolves to location/base/1.0/base-1.0.zip.
 		return new URL(location.toString() + "/" + templateName + "/" + versionString + "/" + templateName + "-"
 				+ versionString + ".zip");
 	}
 
-	public File getTemplate(String locationName) throws IOException, HttpException, TcsVersionFailedException,
+	public File getTemplate(String locationName) throws IOException, HttpException, VersionException,
 			TemplateNotCompatibleException {
 		// Returns null when no templates are loaded or when the name matches neither a name nor a
 		// display name.

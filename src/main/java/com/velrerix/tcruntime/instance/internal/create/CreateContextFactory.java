@@ -7,8 +7,12 @@ import com.velrerix.tcruntime.instance.internal.versions.Version;
 import com.velrerix.tcruntime.instance.internal.versions.VersionException;
 import com.velrerix.tcruntime.instance.internal.versions.VersionFactory;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import joptsimple.OptionException;
 import joptsimple.OptionSet;
+import joptsimple.util.KeyValuePair;
 
 final class CreateContextFactory extends AbstractContextFactory implements ContextFactory<AbstractCreateContext> {
 	private final CreateOptionsParser createOptionsParser;
@@ -42,7 +46,20 @@ final class CreateContextFactory extends AbstractContextFactory implements Conte
 				getStringOptions(optionSet, createOptionsParser.templateOption),
 				getVersion(getVersionOption(optionSet, createOptionsParser.versionOption)),
 				getRuntimeDirectoryOption(optionSet, createOptionsParser.runtimesDirectoryOption),
-                getTemplatesDirectoryOption(optionSet, createOptionsParser.templatesDirectoryOption));
+                getTemplatesDirectoryOption(optionSet, createOptionsParser.templatesDirectoryOption),
+				getVoidOption(optionSet, createOptionsParser.run),
+				getDeploys(optionSet));
+	}
+
+	/**
+	 * Maps the context path of each --deploy source=context-path to its source.
+	 */
+	private Map<String, String> getDeploys(OptionSet optionSet) {
+		Map<String, String> deployMap = new HashMap<String, String>();
+		for (KeyValuePair deploy : optionSet.valuesOf(createOptionsParser.deployOption)) {
+			deployMap.put(deploy.value, deploy.key);
+		}
+		return deployMap;
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.velrerix.tcruntime.instance.internal.repository.xml;
 import com.velrerix.tcruntime.instance.internal.util.TcsVersionUtils;
 import com.velrerix.tcruntime.instance.internal.versions.Version;
 import com.velrerix.tcruntime.instance.internal.versions.VersionException;
-import com.velrerix.tcruntime.instance.internal.versions.VersionFactory;
 
 import java.util.List;
 import java.util.SortedSet;
@@ -78,7 +77,7 @@ public class Templates {
 	 * every runtime edition.
 	 */
 	public boolean isTemplateCompatibleWithTcsVersion(Template template) throws VersionException {
-		Version tcsVersion = VersionFactory.makeVersion(TcsVersionUtils.getTcsVersion());
+		Version tcsVersion = TcsVersionUtils.getTcsVersion();
 		String tcsEdition = TcsVersionUtils.getEdition();
 		
 		String compatibleVersion = template.getCompatibleVersion();

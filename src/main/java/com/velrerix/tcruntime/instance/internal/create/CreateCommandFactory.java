@@ -1,83 +1,108 @@
 package com.velrerix.tcruntime.instance.internal.create;
 
+import com.velrerix.tcruntime.instance.internal.AbstractOptionsParser;
 import com.velrerix.tcruntime.instance.internal.Command;
 import com.velrerix.tcruntime.instance.internal.CommandExecutor;
+import com.velrerix.tcruntime.instance.internal.CommandFactory;
 import com.velrerix.tcruntime.instance.internal.ContextFactory;
 import com.velrerix.tcruntime.instance.internal.ContextValidator;
-import com.velrerix.tcruntime.instance.internal.create.connector.CatalinaPropertiesAwareConnectorFactory;
-import com.velrerix.tcruntime.instance.internal.create.connector.StandardConnectorDetector;
-import com.velrerix.tcruntime.instance.internal.create.connector.StandardConnectorDisplayer;
-import com.velrerix.tcruntime.instance.internal.create.environment.EnvironmentApplicator;
-import com.velrerix.tcruntime.instance.internal.create.environment.EnvironmentWriterFactory;
-import com.velrerix.tcruntime.instance.internal.create.environment.StandardEnvironmentApplicator;
-import com.velrerix.tcruntime.instance.internal.create.environment.StandardEnvironmentFactory;
-import com.velrerix.tcruntime.instance.internal.create.environment.StandardEnvironmentPropertiesPlaceholderHandler;
-import com.velrerix.tcruntime.instance.internal.create.environment.StandardEnvironmentWriterFactory;
-import com.velrerix.tcruntime.instance.internal.create.ssl.KeyStoreManager;
-import com.velrerix.tcruntime.instance.internal.create.ssl.SslArtifactCreatorFactory;
-import com.velrerix.tcruntime.instance.internal.create.ssl.SslArtifactFactory;
-import com.velrerix.tcruntime.instance.internal.create.ssl.SslArtifactWriterFactory;
-import com.velrerix.tcruntime.instance.internal.create.ssl.StandardSslArtifactCreatorFactory;
-import com.velrerix.tcruntime.instance.internal.create.ssl.StandardSslArtifactFactory;
-import com.velrerix.tcruntime.instance.internal.create.ssl.StandardSslArtifactWriterFactory;
-import com.velrerix.tcruntime.instance.internal.create.ssl.StandardSslKeyStoreManager;
+import com.velrerix.tcruntime.instance.internal.InstanceProvisioningCommand;
+import com.velrerix.tcruntime.instance.internal.connector.CatalinaPropertiesAwareConnectorFactory;
+import com.velrerix.tcruntime.instance.internal.connector.StandardConnectorDetector;
+import com.velrerix.tcruntime.instance.internal.connector.StandardConnectorDisplayer;
+import com.velrerix.tcruntime.instance.internal.environment.EnvironmentApplicator;
+import com.velrerix.tcruntime.instance.internal.environment.EnvironmentWriterFactory;
+import com.velrerix.tcruntime.instance.internal.environment.StandardEnvironmentApplicator;
+import com.velrerix.tcruntime.instance.internal.environment.StandardEnvironmentFactory;
+import com.velrerix.tcruntime.instance.internal.environment.StandardEnvironmentPropertiesPlaceholderHandler;
+import com.velrerix.tcruntime.instance.internal.environment.StandardEnvironmentWriterFactory;
+import com.velrerix.tcruntime.instance.internal.instanceconfig.StandardInstanceConfigurationFactory;
+import com.velrerix.tcruntime.instance.internal.instances.StandardInstancesFactory;
 import com.velrerix.tcruntime.instance.internal.properties.PropertiesSourceFactory;
 import com.velrerix.tcruntime.instance.internal.properties.StandardPropertiesSourceFactory;
 import com.velrerix.tcruntime.instance.internal.properties.StandardPropertyPlaceholderOriginApplierFactory;
 import com.velrerix.tcruntime.instance.internal.properties.StandardPropertyPlaceholderReplacer;
 import com.velrerix.tcruntime.instance.internal.properties.StandardPropertyPlaceholderResolverFactory;
+import com.velrerix.tcruntime.instance.internal.properties.StandardUsedProperties;
 import com.velrerix.tcruntime.instance.internal.properties.StandardUsedPropertyLogger;
+import com.velrerix.tcruntime.instance.internal.properties.UsedProperties;
+import com.velrerix.tcruntime.instance.internal.repository.RuntimeRepository;
+import com.velrerix.tcruntime.instance.internal.repository.RuntimeRepositoryConfiguration;
+import com.velrerix.tcruntime.instance.internal.repository.TemplateRepository;
+import com.velrerix.tcruntime.instance.internal.runtimes.StandardRuntimeManager;
+import com.velrerix.tcruntime.instance.internal.ssl.KeyStoreManager;
+import com.velrerix.tcruntime.instance.internal.ssl.SslArtifactCreatorFactory;
+import com.velrerix.tcruntime.instance.internal.ssl.SslArtifactFactory;
+import com.velrerix.tcruntime.instance.internal.ssl.SslArtifactWriterFactory;
+import com.velrerix.tcruntime.instance.internal.ssl.StandardSslArtifactCreatorFactory;
+import com.velrerix.tcruntime.instance.internal.ssl.StandardSslArtifactFactory;
+import com.velrerix.tcruntime.instance.internal.ssl.StandardSslArtifactWriterFactory;
+import com.velrerix.tcruntime.instance.internal.ssl.StandardSslKeyStoreManager;
+import com.velrerix.tcruntime.instance.internal.templates.FragmentApplicator;
+import com.velrerix.tcruntime.instance.internal.templates.PropertiesFragmentApplicator;
+import com.velrerix.tcruntime.instance.internal.templates.StandardReadmeConcatenator;
+import com.velrerix.tcruntime.instance.internal.templates.StandardTemplateApplicator;
+import com.velrerix.tcruntime.instance.internal.templates.StandardTemplateManager;
 import com.velrerix.tcruntime.instance.internal.templates.StandardTemplatesFactory;
+import com.velrerix.tcruntime.instance.internal.templates.StandardVmPropertiesFactory;
+import com.velrerix.tcruntime.instance.internal.templates.TemplateApplicator;
+import com.velrerix.tcruntime.instance.internal.templates.TemplateManager;
 import com.velrerix.tcruntime.instance.internal.templates.Templates;
 import com.velrerix.tcruntime.instance.internal.templates.TemplatesFactory;
+import com.velrerix.tcruntime.instance.internal.templates.XmlFragmentApplicator;
 import com.velrerix.tcruntime.instance.internal.util.DirectoryUtils;
 import com.velrerix.tcruntime.instance.internal.util.FilePermissionsChanger;
 import com.velrerix.tcruntime.instance.internal.util.IndentingPrintStream;
 import com.velrerix.tcruntime.instance.internal.util.Sets;
 import com.velrerix.tcruntime.instance.internal.util.StandardFilePermissionsChangerFactory;
-import com.velrerix.tcruntime.instance.internal.versions.StandardVersionPinner;
-import com.velrerix.tcruntime.instance.internal.versions.StandardVersionsFactory;
-import com.velrerix.tcruntime.instance.internal.versions.VersionPinner;
-import com.velrerix.tcruntime.instance.internal.versions.Versions;
+import com.velrerix.tcruntime.instance.internal.util.TcServerConfigurationProperties;
 import com.velrerix.tcruntime.instance.internal.xml.StandardXmlTransformer;
-
-import java.io.File;
-
-import org.apache.commons.cli.Options;
+import com.velrerix.tcruntime.instance.internal.versions.StandardVersionPinner;
+import com.velrerix.tcruntime.instance.internal.versions.VersionPinner;
 
 /**
  * Wires the "create" command together by hand. Each call to create() builds a new, separate set of
  * collaborators.
  */
-public final class CreateCommandFactory
+public class CreateCommandFactory implements CommandFactory, InstanceProvisioningCommand
 {
     private static final String COMMAND_NAME = "create";
 
+    public String getSummary()
+    {
+        return CreateCommand.SUMMARY;
+    }
+
     public Command create()
+    {
+        // The same parser goes to the context factory and to the command's help.
+        CreateOptionsParser optionParser = new CreateOptionsParser();
+        return createCommand(COMMAND_NAME, new CreateContextFactory(optionParser), optionParser);
+    }
+
+    protected Command createCommand(String commandName, ContextFactory<AbstractCreateContext> contextFactory,
+        AbstractOptionsParser optionParser)
     {
         // One IndentingPrintStream over System.out is shared by every collaborator, so indent and
         // outdent calls in one affect the output of the others.
         IndentingPrintStream out = new IndentingPrintStream(System.out);
 
-        // COMMAND_NAME is used for both the options and the command itself, so the two always name
-        // the same command.
-        Options options = new CreateOptionsFactory(COMMAND_NAME).create();
+        TcServerConfigurationProperties tcServerConfigurationProperties = new TcServerConfigurationProperties();
 
-        ContextFactory<AbstractCreateContext> contextFactory = new CreateContextFactory(options);
-
-        File runtimeDirectory = DirectoryUtils.getRuntimeDirectory();
+        StandardRuntimeManager runtimeManager = new StandardRuntimeManager(new RuntimeRepository(
+            new RuntimeRepositoryConfiguration(tcServerConfigurationProperties)), out, tcServerConfigurationProperties);
 
         // This Templates instance is used only by the validator. The executor gets its own
         // StandardTemplatesFactory below.
         Templates templates = new StandardTemplatesFactory().create(DirectoryUtils
             .getTemplatesDirectory());
 
-        // Versions are read once from the runtime directory and given to both the validator and
-        // the executor, so both work from the same data.
-        Versions versions = new StandardVersionsFactory().create(runtimeDirectory);
+        // No template repository location is configured, so only local templates are known.
+        TemplateManager templateManager = new StandardTemplateManager(DirectoryUtils.getTemplatesDirectory(),
+            new TemplateRepository());
 
         ContextValidator<AbstractCreateContext> contextValidator = new CreateContextValidator(
-            templates, versions);
+            templates, runtimeManager, templateManager);
 
         FilePermissionsChanger filePermissionsChanger = new StandardFilePermissionsChangerFactory()
             .create();
@@ -122,10 +147,12 @@ public final class CreateCommandFactory
         // used properties through one object.
         StandardUsedPropertyLogger usedPropertyLogger = new StandardUsedPropertyLogger(out);
 
+        UsedProperties usedProperties = new StandardUsedProperties();
+
         // Property values may be read from System.in, the same input stream the calling prompts
         // use.
         PropertiesSourceFactory propertiesSourceFactory = new StandardPropertiesSourceFactory(out,
-            System.in, usedPropertyLogger);
+            System.in, usedPropertyLogger, usedProperties);
 
         // The XML and properties fragment applicators are handed over together as a set.
         TemplateApplicator templateApplicator = new StandardTemplateApplicator(out,
@@ -147,8 +174,9 @@ public final class CreateCommandFactory
             environmentApplicator, propertyPlaceholderOriginApplierFactory,
             new StandardConnectorDisplayer(out), usedPropertyLogger,
             new CatalinaPropertiesAwareConnectorFactory(), new StandardVmPropertiesFactory(),
-            versions);
+            usedProperties, new StandardInstanceConfigurationFactory(), runtimeManager,
+            new StandardInstancesFactory(), templateManager);
 
-        return new CreateCommand(COMMAND_NAME, contextFactory, contextValidator, commandExecutor);
+        return new CreateCommand(commandName, contextFactory, contextValidator, commandExecutor, optionParser);
     }
 }

@@ -1,9 +1,9 @@
 package com.velrerix.tcruntime.instance.internal.repository;
 
 /**
- * Extends Throwable rather than Exception, so catch (Exception) does not catch it.
+ * A template of the repository does not fit this version or edition.
  */
-public class TemplateNotCompatibleException extends Throwable {
+public class TemplateNotCompatibleException extends Exception {
 
     private static final long serialVersionUID = 1L;
 

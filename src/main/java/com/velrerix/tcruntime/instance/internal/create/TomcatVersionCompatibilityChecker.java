@@ -1,8 +1,8 @@
 package com.velrerix.tcruntime.instance.internal.create;
 
 import com.velrerix.tcruntime.instance.internal.CommandExecutionFailedException;
-import com.velrerix.tcruntime.instance.internal.process.LineCollectingOutputWriter;
-import com.velrerix.tcruntime.instance.internal.process.StandardProcessRunner;
+import com.velrerix.tcruntime.instance.internal.processrunner.LineCollectingOutputWriter;
+import com.velrerix.tcruntime.instance.internal.processrunner.StandardProcessRunner;
 import com.velrerix.tcruntime.instance.internal.util.OsFamily;
 
 import java.io.File;

@@ -209,7 +209,7 @@ final class CreateCommandExecutor extends AbstractTemplateCommandExecutor<Abstra
     			logger.log(Level.FINE, e.getMessage(), e);
     			throw new CommandExecutionFailedException(String.format("An exception occurred while attempting to resolve the JAVA_HOME path. %s", e.getMessage()));
     		}
-    		TomcatVersionCompatibilityChecker.check(javaHome, version);
+    		TomcatVersionCompatibilityChecker.check(javaHome, version.toString());
 
     		// Templates unknown locally are downloaded. After each download, the registry is
     		// rebuilt from DirectoryUtils.getTemplatesDirectory().

@@ -1,0 +1,105 @@
+package com.velrerix.tcruntime.instance.internal.create;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velrerix.tcruntime.instance.TcServerTestSupport;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * create through TcServer, from the shipped templates base and nio.
+ */
+class CreateCommandTest {
+
+	@TempDir
+	File instances;
+
+	private TcServerTestSupport run(int status, String... args) {
+		TcServerTestSupport tcServer = new TcServerTestSupport();
+		assertEquals(status, tcServer.run(args), tcServer.out() + tcServer.error());
+		return tcServer;
+	}
+
+	private TcServerTestSupport create(int status, String... args) {
+		String[] all = new String[args.length + 5];
+		all[0] = "create";
+		all[1] = "-i";
+		all[2] = instances.getPath();
+		all[3] = "--java-home";
+		all[4] = System.getProperty("java.home");
+		System.arraycopy(args, 0, all, 5, args.length);
+		return run(status, all);
+	}
+
+	private String read(String path) throws IOException {
+		return new String(Files.readAllBytes(new File(instances, path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	void createdInstanceStartsAndAnswersOnThePortGivenWithProperty() throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = socket.getLocalPort();
+		}
+		assertTrue(create(0, "-p", "nio.http.port=" + port, "one").out().contains("NIO connector on port " + port));
+		assertTrue(read("one/conf/server.xml").contains("port=\"${nio.http.port}\""));
+		assertTrue(read("one/conf/catalina.properties").contains("nio.http.port=" + port));
+		assertTrue(read("one/conf/catalina.properties").contains("common.loader=\\\"${catalina.base}/lib\\\""));
+		assertTrue(read("one/bin/setenv.sh").contains("JAVA_HOME=\"" + System.getProperty("java.home") + "\""));
+		assertTrue(read("one/README.txt").contains("Template: nio"));
+		try {
+			run(0, "start", "-i", instances.getPath(), "one");
+			assertTrue(responseCode(port) > 0);
+		} finally {
+			run(0, "stop", "-i", instances.getPath(), "one");
+		}
+	}
+
+	private int responseCode(int port) throws InterruptedException {
+		for (int i = 0; i < 60; i++) {
+			try {
+				HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:" + port + "/").openConnection();
+				return connection.getResponseCode();
+			} catch (IOException e) {
+				Thread.sleep(500);
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	void createRefusesATemplateThatDoesNotExist() {
+		assertTrue(create(1, "-t", "nosuch", "two").error().contains("Template 'nosuch' is not a valid template"));
+		assertFalse(new File(instances, "two").exists());
+	}
+
+	@Test
+	void createRefusesAnInstanceNameThatExists() {
+		assertTrue(new File(instances, "three").mkdir());
+		assertTrue(create(1, "three").error().contains("The instance 'three' already exists"));
+	}
+
+	@Test
+	void aPlaceholderWithoutValueFailsAndRemovesTheInstance() throws IOException {
+		File templates = new File(instances, "templates");
+		File conf = new File(templates, "needs/conf");
+		assertTrue(conf.mkdirs());
+		Files.write(new File(conf, "server-fragment.xml").toPath(),
+				"<Server><Service name=\"Catalina\"><Connector port=\"${needed}\"/></Service></Server>".getBytes(StandardCharsets.UTF_8));
+		assertTrue(create(1, "-e", templates.getPath(), "-t", "needs", "four").error()
+				.contains("A value for the property 'needs.needed' is required but was not provided"));
+		assertFalse(new File(instances, "four").exists());
+	}
+}
