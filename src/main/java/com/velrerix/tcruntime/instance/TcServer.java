@@ -18,12 +18,12 @@ import com.velrerix.tcruntime.instance.internal.destroy.DestroyCommandFactory;
 import com.velrerix.tcruntime.instance.internal.encode.EncodeCommandFactory;
 import com.velrerix.tcruntime.instance.internal.getproperty.GetPropertyCommandFactory;
 import com.velrerix.tcruntime.instance.internal.getruntime.GetRuntimeCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.gettemplate.GetTemplateCommandFactory;
+import com.velrerix.tcruntime.instance.internal.gettemplate.GetTemplateCommandFactory;
 import com.velrerix.tcruntime.instance.internal.info.InfoCommandFactory;
 import com.velrerix.tcruntime.instance.internal.install.InstallCommandFactory;
 import com.velrerix.tcruntime.instance.internal.list.ListCommandFactory;
 import com.velrerix.tcruntime.instance.internal.listruntime.ListRuntimeCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.listtemplate.ListTemplateCommandFactory;
+import com.velrerix.tcruntime.instance.internal.listtemplate.ListTemplateCommandFactory;
 import com.velrerix.tcruntime.instance.internal.logs.LogsCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.modifyversion.ModifyVersionCommandFactory;
 import com.velrerix.tcruntime.instance.internal.reinstall.ReinstallCommandFactory;
@@ -84,8 +84,8 @@ public class TcServer {
 
 		commands.put("get-runtime", new GetRuntimeCommandFactory());
 		commands.put("list-runtimes", new ListRuntimeCommandFactory());
-		// commands.put("get-template", new GetTemplateCommandFactory());
-		// commands.put("list-templates", new ListTemplateCommandFactory());
+		commands.put("get-template", new GetTemplateCommandFactory());
+		commands.put("list-templates", new ListTemplateCommandFactory());
 		commands.put("remove-runtime", new RemoveRuntimeCommandFactory());
 		commands.put("decode", new DecodeCommandFactory());
 		commands.put("encode", new EncodeCommandFactory());

@@ -211,7 +211,7 @@ public class StandardTemplateManager implements TemplateManager {
         if (hasArchiveName(templateLocation)) {
             templateLocation = getTemplateNameFromArchiveAndTemplatePair(templateLocation);
         }
-        File templateLocationFile = new File(templatesDirectory, templateLocation);
+        File templateLocationFile = new File(templateLocation);
         return templateLocationFile.exists();
     }
 

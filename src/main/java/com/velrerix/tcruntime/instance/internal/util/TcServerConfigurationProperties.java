@@ -15,6 +15,8 @@ public class TcServerConfigurationProperties {
 
 	public static final String PROP_RUNTIME_REPOSITORY_URL = "runtimeRepositoryName";
 
+	public static final String PROP_TEMPLATE_REPOSITORY_URL = "templateRepositoryName";
+
 	public static final String PROP_RUNTIME_REPOSITORY_USERNAME = "runtimeRepositoryUsername";
 
 	public static final String PROP_RUNTIME_REPOSITORY_PASSWORD = "runtimeRepositoryPassword";

@@ -1,0 +1,54 @@
+package com.velrerix.tcruntime.instance.internal.gettemplate;
+
+import com.velrerix.tcruntime.instance.internal.CommandExecutionFailedException;
+import com.velrerix.tcruntime.instance.internal.CommandExecutor;
+import com.velrerix.tcruntime.instance.internal.repository.TemplateRepository;
+import com.velrerix.tcruntime.instance.internal.templates.StandardTemplateManager;
+import com.velrerix.tcruntime.instance.internal.templates.TemplateManagerException;
+import com.velrerix.tcruntime.instance.internal.util.DirectoryUtils;
+import com.velrerix.tcruntime.instance.internal.util.IndentingPrintStream;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+/**
+ * Installs a template into the templates directory through {@link StandardTemplateManager}. The
+ * manager is made at execution, since making it reads the template repository.
+ */
+final class TemplateInstallCommandExecutor implements CommandExecutor<GetTemplateContext> {
+
+    private final IndentingPrintStream out;
+
+    /**
+     * The templateRepositoryName setting; null when unset, and then no template is remote.
+     */
+    private final String repositoryLocation;
+
+    TemplateInstallCommandExecutor(IndentingPrintStream out, String repositoryLocation) {
+        this.out = out;
+        this.repositoryLocation = repositoryLocation;
+    }
+
+    @Override
+    public File execute(GetTemplateContext context) throws CommandExecutionFailedException {
+        TemplateRepository templateRepository = new TemplateRepository();
+        if (this.repositoryLocation != null) {
+            try {
+                templateRepository.setLocation(new URL(this.repositoryLocation));
+            } catch (MalformedURLException exception) {
+                throw new CommandExecutionFailedException(String.format("templateRepositoryName '%s' is not a URL: %s",
+                        this.repositoryLocation, exception.getMessage()));
+            }
+        }
+        File templatesDirectory = context.hasTemplatesDirectory() ? context.getTemplatesDirectory()
+                : DirectoryUtils.getTemplatesDirectory();
+        try {
+            new StandardTemplateManager(templatesDirectory, templateRepository).install(context.getTemplateLocation(),
+                    context.getUsername(), context.getPassword(), context.isOverwrite(), this.out);
+        } catch (TemplateManagerException exception) {
+            throw new CommandExecutionFailedException(exception.getMessage());
+        }
+        return null;
+    }
+}

@@ -1,0 +1,127 @@
+package com.velrerix.tcruntime.instance;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * list-templates and get-template, against the templates stubs/RepositoryServer.java makes from
+ * src/main/templates and serves on localhost.
+ */
+class TemplateRepositoryCommandsTest {
+
+	private static final String REPOSITORY_SETTING = "templateRepositoryName";
+
+	private static Process server;
+
+	private static Path repository;
+
+	private static String location;
+
+	@TempDir
+	Path templates;
+
+	@BeforeAll
+	static void startRepository(@TempDir Path directory) throws Exception {
+		repository = directory;
+		String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+		Process make = new ProcessBuilder(java, "stubs/RepositoryServer.java", "--make-templates", "src/main/templates",
+				repository.toString(), System.getProperty("tcs.version")).redirectErrorStream(true)
+				.redirectOutput(new File("target/template-repository-make.log")).start();
+		assertEquals(0, make.waitFor());
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		server = new ProcessBuilder(java, "stubs/RepositoryServer.java", repository.toString(), String.valueOf(port))
+				.redirectErrorStream(true).start();
+		String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
+		assertTrue(line != null && line.startsWith("Serving"), line);
+		location = "http://localhost:" + port + "/templates";
+		System.setProperty(REPOSITORY_SETTING, location);
+	}
+
+	@AfterAll
+	static void stopRepository() throws InterruptedException {
+		System.clearProperty(REPOSITORY_SETTING);
+		server.destroy();
+		server.waitFor();
+	}
+
+	@Test
+	void listTemplatesShowsTheServedTemplates() {
+		TcServerTestSupport tcServer = new TcServerTestSupport();
+		assertEquals(0, tcServer.run("list-templates"), tcServer.error());
+		assertTrue(tcServer.out().contains("Available templates:"), tcServer.out());
+		assertTrue(tcServer.out().contains("base 1.0.0") && tcServer.out().contains("nio 1.0.0"), tcServer.out());
+	}
+
+	@Test
+	void getTemplateInstallsFromTheRepository() {
+		TcServerTestSupport tcServer = new TcServerTestSupport();
+		assertEquals(0, tcServer.run("get-template", "repo:nio", "-e", templates.toString()), tcServer.error());
+		assertTrue(Files.isRegularFile(templates.resolve("nio/conf/server-fragment.xml")));
+	}
+
+	@Test
+	void getTemplateInstallsALocalZip() {
+		TcServerTestSupport tcServer = new TcServerTestSupport();
+		assertEquals(0, tcServer.run("get-template", repository.resolve("templates/base/1.0.0/base-1.0.0.zip").toString(),
+				"-e", templates.toString()), tcServer.error());
+		assertTrue(Files.isRegularFile(templates.resolve("base/conf/server.xml")));
+	}
+
+	@Test
+	void getTemplateInstallsFromAUrl() {
+		TcServerTestSupport tcServer = new TcServerTestSupport();
+		assertEquals(0, tcServer.run("get-template", location + "/nio/1.0.0/nio-1.0.0.zip", "-e", templates.toString()),
+				tcServer.error());
+		assertTrue(tcServer.out().contains("Successfully downloaded"), tcServer.out());
+		assertTrue(Files.isRegularFile(templates.resolve("nio/conf/server-fragment.xml")));
+	}
+
+	@Test
+	void getTemplateKeepsATemplateAlreadyThereWhenNotConfirmed() throws Exception {
+		Path readme = Files.createDirectories(templates.resolve("nio")).resolve("README.txt");
+		Files.write(readme, "mine".getBytes(StandardCharsets.UTF_8));
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream(new byte[0]));
+		TcServerTestSupport tcServer = new TcServerTestSupport();
+		try {
+			assertEquals(1, tcServer.run("get-template", "repo:nio", "-e", templates.toString()));
+		} finally {
+			System.setIn(in);
+		}
+		assertTrue(tcServer.out().contains("already exists, overwrite? [y/N]"), tcServer.out());
+		assertTrue(tcServer.error().contains("nio already exists"), tcServer.error());
+		assertEquals("mine", new String(Files.readAllBytes(readme), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void listTemplatesFailsWhenTheRepositoryDoesNotAnswer() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty(REPOSITORY_SETTING, "http://localhost:" + socket.getLocalPort() + "/closed");
+		}
+		try {
+			TcServerTestSupport tcServer = new TcServerTestSupport();
+			assertEquals(1, tcServer.run("list-templates"));
+			assertTrue(tcServer.error().contains("Unable to read the template repository"), tcServer.error());
+		} finally {
+			System.setProperty(REPOSITORY_SETTING, location);
+		}
+	}
+}
