@@ -25,7 +25,7 @@ import com.velrerix.tcruntime.instance.internal.list.ListCommandFactory;
 import com.velrerix.tcruntime.instance.internal.listruntime.ListRuntimeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.listtemplate.ListTemplateCommandFactory;
 import com.velrerix.tcruntime.instance.internal.logs.LogsCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.modifyversion.ModifyVersionCommandFactory;
+import com.velrerix.tcruntime.instance.internal.modifyversion.ModifyVersionCommandFactory;
 import com.velrerix.tcruntime.instance.internal.reinstall.ReinstallCommandFactory;
 import com.velrerix.tcruntime.instance.internal.removeruntime.RemoveRuntimeCommandFactory;
 import com.velrerix.tcruntime.instance.internal.restart.RestartCommandFactory;
@@ -94,7 +94,7 @@ public class TcServer {
 		// commands.put("create-from-file", new CreateFromFileCommandFactory());
 		commands.put("list", new ListCommandFactory());
 		commands.put("logs", new LogsCommandFactory());
-		// commands.put("modify-version", new ModifyVersionCommandFactory());
+		commands.put("modify-version", new ModifyVersionCommandFactory());
 		commands.put("support-bundle", new SupportBundleCommandFactory());
 		commands.put("thread-dump", new ThreadDumpCommandFactory());
 		// commands.put("upgrade", new UpgradeCommandFactory());
