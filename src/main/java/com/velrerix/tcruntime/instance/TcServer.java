@@ -36,7 +36,7 @@ import com.velrerix.tcruntime.instance.internal.stop.StopCommandFactory;
 import com.velrerix.tcruntime.instance.internal.supportbundle.SupportBundleCommandFactory;
 import com.velrerix.tcruntime.instance.internal.threaddump.ThreadDumpCommandFactory;
 import com.velrerix.tcruntime.instance.internal.uninstall.UninstallCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.upgrade.UpgradeCommandFactory;
+import com.velrerix.tcruntime.instance.internal.upgrade.UpgradeCommandFactory;
 import com.velrerix.tcruntime.instance.internal.util.OsFamily;
 import com.velrerix.tcruntime.instance.internal.util.ScriptIdentityUtils;
 import com.velrerix.tcruntime.instance.internal.util.StringUtils;
@@ -97,7 +97,7 @@ public class TcServer {
 		commands.put("modify-version", new ModifyVersionCommandFactory());
 		commands.put("support-bundle", new SupportBundleCommandFactory());
 		commands.put("thread-dump", new ThreadDumpCommandFactory());
-		// commands.put("upgrade", new UpgradeCommandFactory());
+		commands.put("upgrade", new UpgradeCommandFactory());
 		commands.put("run", new RunCommandFactory());
 		commands.put("start", new StartCommandFactory());
 		commands.put("stop", new StopCommandFactory());

@@ -1,38 +1,52 @@
 package com.velrerix.tcruntime.instance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * modify-version on an instance laid out by hand, with a runtimes directory holding tomcat-9.0.98
- * and tomcat-9.0.99.
+ * modify-version and upgrade on an instance laid out by hand (pinned to 9.0.98), with a runtimes
+ * directory holding tomcat-9.0.98 and a copy of it named tomcat-9.0.99.
  */
 class RuntimeVersionCommandsTest {
+
+	@TempDir
+	static File runtimes;
 
 	@TempDir
 	File temp;
 
 	File instances;
 
-	File runtimes;
+	@BeforeAll
+	static void copyRuntime() throws IOException {
+		Files.createDirectories(new File(runtimes, "tomcat-9.0.98").toPath());
+		Path source = new File(System.getProperty("runtimes.directory"), "tomcat-9.0.98").toPath();
+		Path target = new File(runtimes, "tomcat-9.0.99").toPath();
+		try (Stream<Path> files = Files.walk(source)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Files.copy(file, target.resolve(source.relativize(file).toString()), StandardCopyOption.COPY_ATTRIBUTES);
+			}
+		}
+	}
 
 	@BeforeEach
 	void layOut() throws IOException {
 		instances = new File(temp, "instances");
-		runtimes = new File(temp, "runtimes");
-		Files.createDirectories(new File(runtimes, "tomcat-9.0.98").toPath());
-		Files.createDirectories(new File(runtimes, "tomcat-9.0.99").toPath());
-		InstanceFixture fixture = new InstanceFixture(instances, "one");
-		write(new File(fixture.root, ".layout"), "separate");
+		write(new File(new InstanceFixture(instances, "one").root, ".layout"), "separate");
 	}
 
 	private TcServerTestSupport run(int status, String... args) {
@@ -62,5 +76,31 @@ class RuntimeVersionCommandsTest {
 		TcServerTestSupport tcServer = run(1, "modify-version", "one", "-i", instances.getPath(), "-r", runtimes.getPath(), "-v", "9.0.97");
 		assertTrue(tcServer.error().contains("Version '9.0.97' is not a valid version. Please select from the following: [9.0.98, 9.0.99]."));
 		assertEquals("9.0.98", read(new File(instances, "one/conf/tomcat.version")));
+	}
+
+	@Test
+	void upgradedInstanceStartsOnTheNewerRuntime() throws IOException {
+		File upgraded = new File(temp, "upgraded");
+		Files.createDirectories(upgraded.toPath());
+		Files.delete(new File(instances, "one/.layout").toPath());
+		run(0, "upgrade", new File(instances, "one").getPath(), "-i", upgraded.getPath(), "-r", runtimes.getPath(), "-v", "9.0.99");
+		File root = new File(upgraded, "one");
+		assertEquals(new File(runtimes, "tomcat-9.0.99").getAbsolutePath(), read(new File(root, "conf/tomcat.version")));
+		assertEquals("separate", read(new File(root, ".layout")));
+		assertTrue(new File(root, "bin/setenv.sh").canExecute());
+		try {
+			run(0, "start", "-i", upgraded.getPath(), "--wait", "2", "one");
+			String out = run(0, "info", "-i", upgraded.getPath(), "one").out();
+			assertTrue(out.contains("CATALINA_HOME:                     " + new File(runtimes, "tomcat-9.0.99").getCanonicalPath()), out);
+		} finally {
+			run(0, "stop", "-i", upgraded.getPath(), "one");
+		}
+	}
+
+	@Test
+	void upgradeRefusesAnUnknownVersion() {
+		TcServerTestSupport tcServer = run(1, "upgrade", new File(instances, "one").getPath(), "-i", temp.getPath(), "-r", runtimes.getPath(), "-v", "9.0.97");
+		assertTrue(tcServer.error().contains("The instance's version, '9.0.97', is not available in this installation. Please re-run the upgrade and specify a version from the following: 9.0.98, 9.0.99"));
+		assertFalse(new File(temp, "one").exists());
 	}
 }
