@@ -11,13 +11,13 @@ import com.velrerix.tcruntime.instance.internal.InstanceProvisioningCommand;
 import com.velrerix.tcruntime.instance.internal.UsageException;
 import com.velrerix.tcruntime.instance.internal.ValidationException;
 // import com.velrerix.tcruntime.instance.internal.applytemplate.ApplyTemplateCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.create.CreateCommandFactory;
+import com.velrerix.tcruntime.instance.internal.create.CreateCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.create.CreateFromFileCommandFactory;
 import com.velrerix.tcruntime.instance.internal.decode.DecodeCommandFactory;
 import com.velrerix.tcruntime.instance.internal.destroy.DestroyCommandFactory;
 import com.velrerix.tcruntime.instance.internal.encode.EncodeCommandFactory;
 import com.velrerix.tcruntime.instance.internal.getproperty.GetPropertyCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.getruntime.GetRuntimeCommandFactory;
+import com.velrerix.tcruntime.instance.internal.getruntime.GetRuntimeCommandFactory;
 // import com.velrerix.tcruntime.instance.internal.gettemplate.GetTemplateCommandFactory;
 import com.velrerix.tcruntime.instance.internal.info.InfoCommandFactory;
 import com.velrerix.tcruntime.instance.internal.install.InstallCommandFactory;
@@ -82,7 +82,7 @@ public class TcServer {
 	TcServer() {
 		commands = new TreeMap<String, CommandFactory>();
 
-		// commands.put("get-runtime", new GetRuntimeCommandFactory());
+		commands.put("get-runtime", new GetRuntimeCommandFactory());
 		commands.put("list-runtimes", new ListRuntimeCommandFactory());
 		// commands.put("get-template", new GetTemplateCommandFactory());
 		// commands.put("list-templates", new ListTemplateCommandFactory());
@@ -90,7 +90,7 @@ public class TcServer {
 		commands.put("decode", new DecodeCommandFactory());
 		commands.put("encode", new EncodeCommandFactory());
 		// commands.put("apply-template", new ApplyTemplateCommandFactory());
-		// commands.put("create", new CreateCommandFactory());
+		commands.put("create", new CreateCommandFactory());
 		// commands.put("create-from-file", new CreateFromFileCommandFactory());
 		commands.put("list", new ListCommandFactory());
 		commands.put("logs", new LogsCommandFactory());
