@@ -12,7 +12,7 @@ import com.velrerix.tcruntime.instance.internal.UsageException;
 import com.velrerix.tcruntime.instance.internal.ValidationException;
 // import com.velrerix.tcruntime.instance.internal.applytemplate.ApplyTemplateCommandFactory;
 import com.velrerix.tcruntime.instance.internal.create.CreateCommandFactory;
-// import com.velrerix.tcruntime.instance.internal.create.CreateFromFileCommandFactory;
+import com.velrerix.tcruntime.instance.internal.create.CreateFromFileCommandFactory;
 import com.velrerix.tcruntime.instance.internal.decode.DecodeCommandFactory;
 import com.velrerix.tcruntime.instance.internal.destroy.DestroyCommandFactory;
 import com.velrerix.tcruntime.instance.internal.encode.EncodeCommandFactory;
@@ -91,7 +91,7 @@ public class TcServer {
 		commands.put("encode", new EncodeCommandFactory());
 		// commands.put("apply-template", new ApplyTemplateCommandFactory());
 		commands.put("create", new CreateCommandFactory());
-		// commands.put("create-from-file", new CreateFromFileCommandFactory());
+		commands.put("create-from-file", new CreateFromFileCommandFactory());
 		commands.put("list", new ListCommandFactory());
 		commands.put("logs", new LogsCommandFactory());
 		// commands.put("modify-version", new ModifyVersionCommandFactory());
