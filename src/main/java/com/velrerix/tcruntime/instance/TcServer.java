@@ -10,7 +10,7 @@ import com.velrerix.tcruntime.instance.internal.InstanceLifecyleCommand;
 import com.velrerix.tcruntime.instance.internal.InstanceProvisioningCommand;
 import com.velrerix.tcruntime.instance.internal.UsageException;
 import com.velrerix.tcruntime.instance.internal.ValidationException;
-// import com.velrerix.tcruntime.instance.internal.applytemplate.ApplyTemplateCommandFactory;
+import com.velrerix.tcruntime.instance.internal.applytemplate.ApplyTemplateCommandFactory;
 import com.velrerix.tcruntime.instance.internal.create.CreateCommandFactory;
 import com.velrerix.tcruntime.instance.internal.create.CreateFromFileCommandFactory;
 import com.velrerix.tcruntime.instance.internal.decode.DecodeCommandFactory;
@@ -89,7 +89,7 @@ public class TcServer {
 		commands.put("remove-runtime", new RemoveRuntimeCommandFactory());
 		commands.put("decode", new DecodeCommandFactory());
 		commands.put("encode", new EncodeCommandFactory());
-		// commands.put("apply-template", new ApplyTemplateCommandFactory());
+		commands.put("apply-template", new ApplyTemplateCommandFactory());
 		commands.put("create", new CreateCommandFactory());
 		commands.put("create-from-file", new CreateFromFileCommandFactory());
 		commands.put("list", new ListCommandFactory());

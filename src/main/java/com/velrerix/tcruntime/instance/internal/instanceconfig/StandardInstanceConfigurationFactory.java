@@ -114,9 +114,9 @@ public class StandardInstanceConfigurationFactory implements InstanceConfigurati
             properties.setProperty(INSTANCE_VERSION_KEY, runtimeVersion.toString());
         }
 
-        // Keys are numbered in the set's sorted order. For example, templates {a, b} become
-        // template.0=a and template.1=b.
-        int templateCounter = 0;
+        // Keys are numbered from 1, as load reads them, in the set's sorted order. For example,
+        // templates {a, b} become template.1=a and template.2=b.
+        int templateCounter = 1;
         for (String template : instanceConfiguration.getTemplates()) {
             properties.setProperty(String.format("%s.%s", TEMPLATE_PROPERTY_PREFIX, templateCounter), template);
             templateCounter++;

@@ -1,11 +1,11 @@
 package com.velrerix.tcruntime.instance.internal.applytemplate;
 
-import com.velrerix.tcruntime.instance.internal.create.environment.Environment;
-import com.velrerix.tcruntime.instance.internal.create.environment.EnvironmentFactory;
+import com.velrerix.tcruntime.instance.internal.environment.Environment;
+import com.velrerix.tcruntime.instance.internal.environment.EnvironmentFactory;
 import com.velrerix.tcruntime.instance.internal.templates.VmProperties;
 import com.velrerix.tcruntime.instance.internal.util.OsFamily;
-import com.velrerix.tcruntime.instance.internal.util.VmArchitecture;
-import com.velrerix.tcruntime.instance.internal.util.VmName;
+import com.velrerix.tcruntime.instance.internal.vmproperties.VmArchitecture;
+import com.velrerix.tcruntime.instance.internal.vmproperties.VmName;
 
 import java.util.ArrayList;
 import java.util.HashSet;

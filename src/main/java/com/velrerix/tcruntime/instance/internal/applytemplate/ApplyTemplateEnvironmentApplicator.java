@@ -1,12 +1,12 @@
 package com.velrerix.tcruntime.instance.internal.applytemplate;
 
-import com.velrerix.tcruntime.instance.internal.create.environment.Environment;
-import com.velrerix.tcruntime.instance.internal.create.environment.EnvironmentApplicationFailedException;
-import com.velrerix.tcruntime.instance.internal.create.environment.EnvironmentApplicator;
-import com.velrerix.tcruntime.instance.internal.create.environment.EnvironmentFactory;
-import com.velrerix.tcruntime.instance.internal.create.environment.EnvironmentPropertiesPlaceholderHandler;
-import com.velrerix.tcruntime.instance.internal.create.environment.EnvironmentWriter;
-import com.velrerix.tcruntime.instance.internal.create.environment.EnvironmentWriterFactory;
+import com.velrerix.tcruntime.instance.internal.environment.Environment;
+import com.velrerix.tcruntime.instance.internal.environment.EnvironmentApplicationFailedException;
+import com.velrerix.tcruntime.instance.internal.environment.EnvironmentApplicator;
+import com.velrerix.tcruntime.instance.internal.environment.EnvironmentFactory;
+import com.velrerix.tcruntime.instance.internal.environment.EnvironmentPropertiesPlaceholderHandler;
+import com.velrerix.tcruntime.instance.internal.environment.EnvironmentWriter;
+import com.velrerix.tcruntime.instance.internal.environment.EnvironmentWriterFactory;
 import com.velrerix.tcruntime.instance.internal.properties.PropertyPlaceholderOriginApplier;
 import com.velrerix.tcruntime.instance.internal.properties.PropertyPlaceholderResolutionFailedException;
 import com.velrerix.tcruntime.instance.internal.templates.Template;
@@ -43,7 +43,7 @@ public final class ApplyTemplateEnvironmentApplicator implements EnvironmentAppl
     }
 
     public void applyEnvironment(File instanceDirectory, VmProperties vmProperties, List<Template> templates,
-            Properties theDefaultProperties, Properties userProvidedProperties,PropertyPlaceholderOriginApplier theOriginApplier, boolean interactive)
+            Properties theDefaultProperties, Properties userProvidedProperties, Properties templateNameProperties, PropertyPlaceholderOriginApplier theOriginApplier, boolean interactive)
             throws EnvironmentApplicationFailedException {
         try {
     		// Order matters here. The default properties come first, then each template's resolved
@@ -54,7 +54,7 @@ public final class ApplyTemplateEnvironmentApplicator implements EnvironmentAppl
     		for (Template template : templates) {
 	    		// When interactive is true, resolving placeholders may prompt the user.
 	    		Properties environmentProperties = propertiesPlaceholderHandler.resolveAndReplacePropertiesPlaceholders(template,
-	                theDefaultProperties, userProvidedProperties, theOriginApplier, interactive);
+	                theDefaultProperties, userProvidedProperties, templateNameProperties, theOriginApplier, interactive);
 	    		allEnvironmentProperties.add(environmentProperties);
     		}
             Environment environment = environmentFactory.createEnvironment(vmProperties, allEnvironmentProperties);
