@@ -123,7 +123,7 @@ final class ApplyTemplateCommandExecutor extends AbstractTemplateCommandExecutor
                 while (matcher.find()) {
                     if (matcher.group(1) != null) {
                         String existingTemplate = matcher.group(1).trim().toLowerCase();
-                        if (templateName.equals(existingTemplate)) {
+                        if (templateName.toLowerCase().equals(existingTemplate)) {
                             String message = String.format(EXISTING_TEMPLATE_MESSAGE, existingTemplate, context.getInstanceName());
                             throw new CommandExecutionFailedException(message);
                         }

@@ -76,10 +76,14 @@ class ApplyTemplateCommandTest {
 	}
 
 	@Test
-	void aTemplateAlreadyAppliedIsRefused() throws IOException {
+	void aTemplateAlreadyAppliedIsRefusedWhateverTheCaseOfItsName() throws IOException {
 		create("two", freePort());
-		assertTrue(run(1, "apply-template", "-i", instances.getPath(), "-t", "nio", "two").error()
-				.contains("Template 'nio' has already been applied to instance 'two'."));
+		File templates = new File(instances, "templates");
+		assertTrue(new File(templates, "Notes").mkdirs());
+		Files.write(new File(templates, "Notes/README.txt").toPath(), "Notes".getBytes(StandardCharsets.UTF_8));
+		run(0, "apply-template", "-i", instances.getPath(), "-e", templates.getPath(), "-t", "Notes", "two");
+		assertTrue(run(1, "apply-template", "-i", instances.getPath(), "-e", templates.getPath(), "-t", "Notes", "two").error()
+				.contains("Template 'notes' has already been applied to instance 'two'."));
 	}
 
 	@Test
