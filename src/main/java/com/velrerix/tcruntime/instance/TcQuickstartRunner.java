@@ -16,6 +16,12 @@ public class TcQuickstartRunner {
     private static final String SPACE = " ";
 
     /**
+     * One scanner for all questions: a scanner reads ahead, so a new one per question would lose
+     * the answers already buffered by the previous one.
+     */
+    private final Scanner scanner = new Scanner(System.in, "UTF-8");
+
+    /**
      * Prints the prompt with the default filled into its %s and reads one line. The default is
      * returned only when that line is exactly empty, so a whitespace-only answer is kept as typed.
      * With no line available and a null default, the result is "".
@@ -23,7 +29,6 @@ public class TcQuickstartRunner {
     private String getUserInput(final String messageToUser, final String defaultValue) {
         String userInput = "";
         System.out.println(String.format(messageToUser, defaultValue));
-        Scanner scanner = new Scanner(System.in, "UTF-8");
         if (scanner.hasNextLine()) {
             userInput = scanner.nextLine();
         }
@@ -67,7 +72,7 @@ public class TcQuickstartRunner {
             FileUtils.writeFile(userSpecifiedInstanceDirectory, new File(defaultInstanceDirectory, instanceName + "-install.tmp"), false);
         }
         TcRuntimeInstance tcRuntimeInstance = new TcRuntimeInstance();
-        String[] args = {"create", "--interactive", "--instance-directory", userSpecifiedInstanceDirectory, 
+        String[] args = {"create", "--interactive", "--instances-directory", userSpecifiedInstanceDirectory, 
                          "-t", "nio", "-t", "nio-ssl", instanceName};
         // This string is only printed for the user. The instance is created by the direct call
         // below, not by running the script.
