@@ -45,6 +45,7 @@ import com.velrerix.tcruntime.instance.internal.templates.Templates;
 import com.velrerix.tcruntime.instance.internal.templates.TemplatesFactory;
 import com.velrerix.tcruntime.instance.internal.templates.XmlFragmentApplicator;
 import com.velrerix.tcruntime.instance.internal.util.DirectoryUtils;
+import com.velrerix.tcruntime.instance.internal.util.TcServerConfigurationProperties;
 import com.velrerix.tcruntime.instance.internal.util.FilePermissionsChanger;
 import com.velrerix.tcruntime.instance.internal.util.IndentingPrintStream;
 import com.velrerix.tcruntime.instance.internal.util.Sets;
@@ -118,9 +119,10 @@ public class ApplyTemplateCommandFactory implements CommandFactory, InstanceProv
         TemplateApplicator templateApplicator = new StandardTemplateApplicator(out,
             new StandardReadmeConcatenator(), sslArtifactFactory, Sets.asSet(xmlFragmentApplicator,propertiesFragmentApplicator), 
             propertyPlaceholderReplacer, propertyPlaceholderResolverFactory, propertiesSourceFactory,new StandardConnectorDetector());
-        // No template repository location is configured, so only local templates are known.
+        // Templates that are not local come from the repository of the templateRepositoryName setting.
         TemplateManager templateManager = new StandardTemplateManager(DirectoryUtils.getTemplatesDirectory(),
-            new TemplateRepository());
+            new TemplateRepository(new TcServerConfigurationProperties().getProperty(
+                TcServerConfigurationProperties.PROP_TEMPLATE_REPOSITORY_URL)));
         // The validator and the executor receive the same default instance directory.
         ContextValidator<ApplyTemplateContext> contextValidator = new ApplyTemplateContextValidator(
             defaultInstanceDirectory, templates, templateManager);

@@ -60,9 +60,6 @@ import com.velrerix.tcruntime.instance.internal.xml.StandardXmlTransformer;
 import com.velrerix.tcruntime.instance.internal.versions.StandardVersionPinner;
 import com.velrerix.tcruntime.instance.internal.versions.VersionPinner;
 
-import java.net.MalformedURLException;
-import java.net.URL;
-
 /**
  * Wires the "create" command together by hand. Each call to create() builds a new, separate set of
  * collaborators.
@@ -102,16 +99,9 @@ public class CreateCommandFactory implements CommandFactory, InstanceProvisionin
 
         // Templates that are not local come from the repository of the templateRepositoryName
         // setting; without it, or when it cannot be read, only local templates are known.
-        TemplateRepository templateRepository = new TemplateRepository();
-        String templateRepositoryName = tcServerConfigurationProperties.getProperty(
-            TcServerConfigurationProperties.PROP_TEMPLATE_REPOSITORY_URL);
-        try {
-            templateRepository.setLocation(templateRepositoryName == null ? null : new URL(templateRepositoryName));
-        } catch (MalformedURLException e) {
-            throw new IllegalArgumentException(String.format("templateRepositoryName '%s' is not a URL", templateRepositoryName));
-        }
         TemplateManager templateManager = new StandardTemplateManager(DirectoryUtils.getTemplatesDirectory(),
-            templateRepository);
+            new TemplateRepository(tcServerConfigurationProperties.getProperty(
+                TcServerConfigurationProperties.PROP_TEMPLATE_REPOSITORY_URL)));
 
         ContextValidator<AbstractCreateContext> contextValidator = new CreateContextValidator(
             templates, runtimeManager, templateManager);

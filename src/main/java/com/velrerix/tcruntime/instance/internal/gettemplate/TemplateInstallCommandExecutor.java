@@ -9,8 +9,6 @@ import com.velrerix.tcruntime.instance.internal.util.DirectoryUtils;
 import com.velrerix.tcruntime.instance.internal.util.IndentingPrintStream;
 
 import java.io.File;
-import java.net.MalformedURLException;
-import java.net.URL;
 
 /**
  * Installs a template into the templates directory through {@link StandardTemplateManager}. The
@@ -32,15 +30,7 @@ final class TemplateInstallCommandExecutor implements CommandExecutor<GetTemplat
 
     @Override
     public File execute(GetTemplateContext context) throws CommandExecutionFailedException {
-        TemplateRepository templateRepository = new TemplateRepository();
-        if (this.repositoryLocation != null) {
-            try {
-                templateRepository.setLocation(new URL(this.repositoryLocation));
-            } catch (MalformedURLException exception) {
-                throw new CommandExecutionFailedException(String.format("templateRepositoryName '%s' is not a URL: %s",
-                        this.repositoryLocation, exception.getMessage()));
-            }
-        }
+        TemplateRepository templateRepository = new TemplateRepository(this.repositoryLocation);
         File templatesDirectory = context.hasTemplatesDirectory() ? context.getTemplatesDirectory()
                 : DirectoryUtils.getTemplatesDirectory();
         try {

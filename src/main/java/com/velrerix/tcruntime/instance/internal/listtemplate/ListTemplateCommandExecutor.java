@@ -10,8 +10,6 @@ import com.velrerix.tcruntime.instance.internal.util.DirectoryUtils;
 import com.velrerix.tcruntime.instance.internal.util.IndentingPrintStream;
 
 import java.io.File;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.SortedSet;
 
 /**
@@ -33,15 +31,7 @@ final class ListTemplateCommandExecutor implements CommandExecutor<Void> {
 
     @Override
     public File execute(Void context) throws CommandExecutionFailedException {
-        TemplateRepository templateRepository = new TemplateRepository();
-        if (this.repositoryLocation != null) {
-            try {
-                templateRepository.setLocation(new URL(this.repositoryLocation));
-            } catch (MalformedURLException exception) {
-                throw new CommandExecutionFailedException(String.format("templateRepositoryName '%s' is not a URL: %s",
-                        this.repositoryLocation, exception.getMessage()));
-            }
-        }
+        TemplateRepository templateRepository = new TemplateRepository(this.repositoryLocation);
         this.out.println("Retrieving list of available templates");
         TemplateManager templateManager = new StandardTemplateManager(DirectoryUtils.getTemplatesDirectory(),
                 templateRepository);

@@ -8,6 +8,7 @@ import com.velrerix.tcruntime.instance.internal.versions.VersionException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.SortedSet;
@@ -33,6 +34,20 @@ public class TemplateRepository extends AbstractHttpRepository {
 	 * location and templates stay null until they are set, and exists() returns false until then.
 	 */
 	public TemplateRepository() {
+	}
+
+	/**
+	 * The repository at the location of the templateRepositoryName setting; with no location, none
+	 * is there.
+	 *
+	 * @throws IllegalArgumentException when the location is not a URL
+	 */
+	public TemplateRepository(String location) {
+		try {
+			this.location = location == null ? null : new URL(location);
+		} catch (MalformedURLException e) {
+			throw new IllegalArgumentException(String.format("templateRepositoryName '%s' is not a URL", location));
+		}
 	}
 
 	/**
