@@ -1,3 +1,4 @@
+// Stand-in for the runtime and template repository servers (HTTP, metadata XML plus zip archives); see the class comment.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
