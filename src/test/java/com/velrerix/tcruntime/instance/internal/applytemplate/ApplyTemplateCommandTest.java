@@ -93,16 +93,18 @@ class ApplyTemplateCommandTest {
 		assertTrue(new File(templates, "broken/conf").mkdirs());
 		assertTrue(new File(templates, "broken/lib").mkdirs());
 		Files.write(new File(templates, "broken/conf/server-fragment.xml").toPath(),
-				"<Server><Service name=\"Catalina\"><Connector port=\"${needed}\"/></Service></Server>".getBytes(StandardCharsets.UTF_8));
+				"<Server><Service name=\"Catalina\"><Connector port=\"${port:8010}\" address=\"${needed}\"/></Service></Server>".getBytes(StandardCharsets.UTF_8));
 		Files.write(new File(templates, "broken/lib/extra.txt").toPath(), "extra".getBytes(StandardCharsets.UTF_8));
 		String server = read("three/conf/server.xml");
 		String readme = read("three/README.txt");
 		String setenv = read("three/bin/setenv.sh");
+		String catalinaProperties = read("three/conf/catalina.properties");
 		TcServerTestSupport tcServer = run(1, "apply-template", "-i", instances.getPath(), "-e", templates.getPath(), "-t", "broken", "three");
 		assertTrue(tcServer.out().contains("Reverting to previous configuration due to failure."));
 		assertEquals(server, read("three/conf/server.xml"));
 		assertEquals(readme, read("three/README.txt"));
 		assertEquals(setenv, read("three/bin/setenv.sh"));
+		assertEquals(catalinaProperties, read("three/conf/catalina.properties"));
 		assertFalse(new File(instances, "three/lib/extra.txt").exists());
 	}
 }
