@@ -20,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * list-templates and get-template, against the templates stubs/RepositoryServer.java makes from
- * src/main/templates and serves on localhost.
+ * the installation's templates and serves on localhost.
  */
 class TemplateRepositoryCommandsTest {
 
@@ -39,7 +39,7 @@ class TemplateRepositoryCommandsTest {
 	static void startRepository(@TempDir Path directory) throws Exception {
 		repository = directory;
 		String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-		Process make = new ProcessBuilder(java, "stubs/RepositoryServer.java", "--make-templates", "src/main/templates",
+		Process make = new ProcessBuilder(java, "stubs/RepositoryServer.java", "--make-templates", System.getProperty("runtime.directory") + "/templates",
 				repository.toString(), System.getProperty("tcs.version")).redirectErrorStream(true)
 				.redirectOutput(new File("target/template-repository-make.log")).start();
 		assertEquals(0, make.waitFor());
