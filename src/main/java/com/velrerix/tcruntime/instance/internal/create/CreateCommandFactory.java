@@ -7,12 +7,12 @@ import com.velrerix.tcruntime.instance.internal.CommandFactory;
 import com.velrerix.tcruntime.instance.internal.ContextFactory;
 import com.velrerix.tcruntime.instance.internal.ContextValidator;
 import com.velrerix.tcruntime.instance.internal.InstanceProvisioningCommand;
+import com.velrerix.tcruntime.instance.internal.applytemplate.ApplyTemplateEnvironmentApplicator;
 import com.velrerix.tcruntime.instance.internal.connector.CatalinaPropertiesAwareConnectorFactory;
 import com.velrerix.tcruntime.instance.internal.connector.StandardConnectorDetector;
 import com.velrerix.tcruntime.instance.internal.connector.StandardConnectorDisplayer;
 import com.velrerix.tcruntime.instance.internal.environment.EnvironmentApplicator;
 import com.velrerix.tcruntime.instance.internal.environment.EnvironmentWriterFactory;
-import com.velrerix.tcruntime.instance.internal.environment.StandardEnvironmentApplicator;
 import com.velrerix.tcruntime.instance.internal.environment.StandardEnvironmentFactory;
 import com.velrerix.tcruntime.instance.internal.environment.StandardEnvironmentPropertiesPlaceholderHandler;
 import com.velrerix.tcruntime.instance.internal.environment.StandardEnvironmentWriterFactory;
@@ -163,7 +163,7 @@ public class CreateCommandFactory implements CommandFactory, InstanceProvisionin
             propertyPlaceholderResolverFactory, propertiesSourceFactory,
             new StandardConnectorDetector());
 
-        EnvironmentApplicator environmentApplicator = new StandardEnvironmentApplicator(
+        EnvironmentApplicator environmentApplicator = new ApplyTemplateEnvironmentApplicator(
             environmentWriterFactory, new StandardEnvironmentFactory(),
             new StandardEnvironmentPropertiesPlaceholderHandler(propertiesSourceFactory,
                 propertyPlaceholderReplacer,
