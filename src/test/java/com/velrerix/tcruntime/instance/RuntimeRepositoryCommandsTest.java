@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,34 +24,22 @@ class RuntimeRepositoryCommandsTest {
 
 	private static final String REPOSITORY_SETTING = "runtimeRepositoryName";
 
-	private static Process server;
+	private static RepositoryServerProcess server;
 
 	@TempDir
 	Path temp;
 
 	@BeforeAll
 	static void startRepository(@TempDir Path repository) throws Exception {
-		String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-		File archive = new File("target/archives/tomcat-9.0.98.tar.gz");
-		Process make = new ProcessBuilder(java, "stubs/RepositoryServer.java", "--make", archive.getPath(),
-				repository.toString()).redirectErrorStream(true).redirectOutput(new File("target/repository-make.log")).start();
-		assertEquals(0, make.waitFor());
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		server = new ProcessBuilder(java, "stubs/RepositoryServer.java", repository.toString(), String.valueOf(port))
-				.redirectErrorStream(true).start();
-		String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-		assertTrue(line != null && line.startsWith("Serving"), line);
-		System.setProperty(REPOSITORY_SETTING, "http://localhost:" + port);
+		server = new RepositoryServerProcess(repository, new File("target/repository-make.log"), "--make",
+				"target/archives/tomcat-9.0.98.tar.gz", repository.toString());
+		System.setProperty(REPOSITORY_SETTING, "http://localhost:" + server.port);
 	}
 
 	@AfterAll
 	static void stopRepository() throws InterruptedException {
 		System.clearProperty(REPOSITORY_SETTING);
-		server.destroy();
-		server.waitFor();
+		server.stop();
 	}
 
 	@Test

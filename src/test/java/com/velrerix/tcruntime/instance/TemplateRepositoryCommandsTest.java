@@ -3,11 +3,9 @@ package com.velrerix.tcruntime.instance;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,7 +24,7 @@ class TemplateRepositoryCommandsTest {
 
 	private static final String REPOSITORY_SETTING = "templateRepositoryName";
 
-	private static Process server;
+	private static RepositoryServerProcess server;
 
 	private static Path repository;
 
@@ -38,28 +36,16 @@ class TemplateRepositoryCommandsTest {
 	@BeforeAll
 	static void startRepository(@TempDir Path directory) throws Exception {
 		repository = directory;
-		String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-		Process make = new ProcessBuilder(java, "stubs/RepositoryServer.java", "--make-templates", System.getProperty("runtime.directory") + "/templates",
-				repository.toString(), System.getProperty("tcs.version")).redirectErrorStream(true)
-				.redirectOutput(new File("target/template-repository-make.log")).start();
-		assertEquals(0, make.waitFor());
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		server = new ProcessBuilder(java, "stubs/RepositoryServer.java", repository.toString(), String.valueOf(port))
-				.redirectErrorStream(true).start();
-		String line = new BufferedReader(new InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8)).readLine();
-		assertTrue(line != null && line.startsWith("Serving"), line);
-		location = "http://localhost:" + port + "/templates";
+		server = new RepositoryServerProcess(repository, new File("target/template-repository-make.log"), "--make-templates",
+				System.getProperty("runtime.directory") + "/templates", repository.toString(), System.getProperty("tcs.version"));
+		location = "http://localhost:" + server.port + "/templates";
 		System.setProperty(REPOSITORY_SETTING, location);
 	}
 
 	@AfterAll
 	static void stopRepository() throws InterruptedException {
 		System.clearProperty(REPOSITORY_SETTING);
-		server.destroy();
-		server.waitFor();
+		server.stop();
 	}
 
 	@Test
