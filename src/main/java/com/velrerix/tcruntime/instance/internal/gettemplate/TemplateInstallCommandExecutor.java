@@ -12,7 +12,7 @@ import java.io.File;
 
 /**
  * Installs a template into the templates directory through {@link StandardTemplateManager}. The
- * manager is made at execution, since making it reads the template repository.
+ * manager is made at execution, for the templates directory the context names.
  */
 final class TemplateInstallCommandExecutor implements CommandExecutor<GetTemplateContext> {
 

@@ -31,18 +31,21 @@ public class StandardTemplateManager implements TemplateManager {
 
     private File templatesDirectory;
     private final TemplateRepository templateRepository;
-    private boolean initialized;
+    /**
+     * Null until the repository is first needed; it is then read once.
+     */
+    private Boolean initialized;
 
     public StandardTemplateManager(File templatesDirectory, TemplateRepository templateRepository) {
         this.templatesDirectory = templatesDirectory;
         this.templateRepository = templateRepository;
-        initialize();
     }
 
-    private void initialize() {
-        if (!this.initialized) {
+    private boolean initialize() {
+        if (this.initialized == null) {
             initialized = this.templateRepository.initialize();
         }
+        return initialized;
     }
 
     /**
@@ -52,6 +55,7 @@ public class StandardTemplateManager implements TemplateManager {
      */
     @Override
     public SortedSet<com.velrerix.tcruntime.instance.internal.repository.xml.Template> getRemoteTemplates() {
+        initialize();
         return this.templateRepository.getAll();
     }
 
@@ -60,6 +64,7 @@ public class StandardTemplateManager implements TemplateManager {
         if (hasArchiveName(templateName)) {
             templateName = getArchiveName(templateName);
         }
+        initialize();
         return this.templateRepository.getTemplates().getTemplate(templateName) != null;
     }
 
@@ -124,7 +129,7 @@ public class StandardTemplateManager implements TemplateManager {
 
     @Override
     public boolean isInitialized() {
-        return this.initialized;
+        return initialize();
     }
 
     @Override
@@ -133,6 +138,7 @@ public class StandardTemplateManager implements TemplateManager {
     }
 
     private File downloadTemplateFromRepository(String templateName,IndentingPrintStream out) throws TemplateNotFoundException {
+        initialize();
         if (this.templateRepository.exists(templateName)) {
             out.println("Downloading archive: "+ templateName+ " from repository");
             try {
