@@ -2,8 +2,6 @@ package com.velrerix.tcruntime.instance;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,8 +30,8 @@ public final class InstanceFixture {
 				Files.copy(file, new File(root, "conf/" + file.getFileName()).toPath());
 			}
 		}
-		shutdownPort = freePort();
-		httpPort = freePort();
+		shutdownPort = TcServerTestSupport.freePort();
+		httpPort = TcServerTestSupport.freePort();
 		Path serverXml = new File(root, "conf/server.xml").toPath();
 		String server = new String(Files.readAllBytes(serverXml), StandardCharsets.UTF_8)
 				.replace("port=\"8005\"", "port=\"" + shutdownPort + "\"")
@@ -47,12 +45,6 @@ public final class InstanceFixture {
 	private static File findRuntime() {
 		File[] runtimes = new File(System.getProperty("runtimes.directory")).listFiles((dir, n) -> n.startsWith("tomcat-"));
 		return runtimes[0];
-	}
-
-	private static int freePort() throws IOException {
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return socket.getLocalPort();
-		}
 	}
 
 	private void write(String path, String content) throws IOException {

@@ -1,5 +1,6 @@
 package com.velrerix.tcruntime.instance;
 
+import static com.velrerix.tcruntime.instance.TcServerTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -47,12 +48,6 @@ class RuntimeVersionCommandsTest {
 	void layOut() throws IOException {
 		instances = new File(temp, "instances");
 		write(new File(new InstanceFixture(instances, "one").root, ".layout"), "separate");
-	}
-
-	private TcServerTestSupport run(int status, String... args) {
-		TcServerTestSupport tcServer = new TcServerTestSupport();
-		assertEquals(status, tcServer.run(args), tcServer.out() + tcServer.error());
-		return tcServer;
 	}
 
 	private static void write(File file, String content) throws IOException {

@@ -1,7 +1,13 @@
 package com.velrerix.tcruntime.instance;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Map;
 
 /**
@@ -56,5 +62,34 @@ public class TcServerTestSupport {
 
 	public String error() {
 		return error.toString();
+	}
+
+	/**
+	 * Runs TcServer and asserts its exit status, showing its output when the status differs.
+	 */
+	public static TcServerTestSupport run(int status, String... args) {
+		TcServerTestSupport tcServer = new TcServerTestSupport();
+		assertEquals(status, tcServer.run(args), tcServer.out() + tcServer.error());
+		return tcServer;
+	}
+
+	/**
+	 * Runs create into the instances directory, with this JVM as the instance's Java home.
+	 */
+	public static TcServerTestSupport create(int status, File instances, String... args) {
+		String[] all = new String[args.length + 5];
+		all[0] = "create";
+		all[1] = "-i";
+		all[2] = instances.getPath();
+		all[3] = "--java-home";
+		all[4] = System.getProperty("java.home");
+		System.arraycopy(args, 0, all, 5, args.length);
+		return run(status, all);
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			return socket.getLocalPort();
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.velrerix.tcruntime.instance.internal.applytemplate;
 
+import static com.velrerix.tcruntime.instance.TcServerTestSupport.freePort;
+import static com.velrerix.tcruntime.instance.TcServerTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +11,6 @@ import com.velrerix.tcruntime.instance.TcServerTestSupport;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,12 +26,6 @@ class ApplyTemplateCommandTest {
 	@TempDir
 	File instances;
 
-	private TcServerTestSupport run(int status, String... args) {
-		TcServerTestSupport tcServer = new TcServerTestSupport();
-		assertEquals(status, tcServer.run(args), tcServer.out() + tcServer.error());
-		return tcServer;
-	}
-
 	private void create(String name, int httpPort) {
 		run(0, "create", "-i", instances.getPath(), "--java-home", System.getProperty("java.home"),
 				"-p", "nio.http.port=" + httpPort, name);
@@ -38,12 +33,6 @@ class ApplyTemplateCommandTest {
 
 	private String read(String path) throws IOException {
 		return new String(Files.readAllBytes(new File(instances, path).toPath()), StandardCharsets.UTF_8);
-	}
-
-	private static int freePort() throws IOException {
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			return socket.getLocalPort();
-		}
 	}
 
 	@Test

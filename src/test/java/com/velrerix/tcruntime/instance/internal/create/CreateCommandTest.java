@@ -1,16 +1,14 @@
 package com.velrerix.tcruntime.instance.internal.create;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
+import static com.velrerix.tcruntime.instance.TcServerTestSupport.create;
+import static com.velrerix.tcruntime.instance.TcServerTestSupport.freePort;
+import static com.velrerix.tcruntime.instance.TcServerTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.velrerix.tcruntime.instance.TcServerTestSupport;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,34 +24,14 @@ class CreateCommandTest {
 	@TempDir
 	File instances;
 
-	private TcServerTestSupport run(int status, String... args) {
-		TcServerTestSupport tcServer = new TcServerTestSupport();
-		assertEquals(status, tcServer.run(args), tcServer.out() + tcServer.error());
-		return tcServer;
-	}
-
-	private TcServerTestSupport create(int status, String... args) {
-		String[] all = new String[args.length + 5];
-		all[0] = "create";
-		all[1] = "-i";
-		all[2] = instances.getPath();
-		all[3] = "--java-home";
-		all[4] = System.getProperty("java.home");
-		System.arraycopy(args, 0, all, 5, args.length);
-		return run(status, all);
-	}
-
 	private String read(String path) throws IOException {
 		return new String(Files.readAllBytes(new File(instances, path).toPath()), StandardCharsets.UTF_8);
 	}
 
 	@Test
 	void createdInstanceStartsAndAnswersOnThePortGivenWithProperty() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = socket.getLocalPort();
-		}
-		assertTrue(create(0, "-p", "nio.http.port=" + port, "one").out().contains("NIO connector on port " + port));
+		int port = freePort();
+		assertTrue(create(0, instances, "-p", "nio.http.port=" + port, "one").out().contains("NIO connector on port " + port));
 		assertTrue(read("one/conf/server.xml").contains("port=\"${nio.http.port}\""));
 		assertTrue(read("one/conf/catalina.properties").contains("nio.http.port=" + port));
 		assertTrue(read("one/conf/catalina.properties").contains("common.loader=\\\"${catalina.base}/lib\\\""));
@@ -81,14 +59,14 @@ class CreateCommandTest {
 
 	@Test
 	void createRefusesATemplateThatDoesNotExist() {
-		assertTrue(create(1, "-t", "nosuch", "two").error().contains("Template 'nosuch' is not a valid template"));
+		assertTrue(create(1, instances, "-t", "nosuch", "two").error().contains("Template 'nosuch' is not a valid template"));
 		assertFalse(new File(instances, "two").exists());
 	}
 
 	@Test
 	void createRefusesAnInstanceNameThatExists() {
 		assertTrue(new File(instances, "three").mkdir());
-		assertTrue(create(1, "three").error().contains("The instance 'three' already exists"));
+		assertTrue(create(1, instances, "three").error().contains("The instance 'three' already exists"));
 	}
 
 	@Test
@@ -98,7 +76,7 @@ class CreateCommandTest {
 		assertTrue(conf.mkdirs());
 		Files.write(new File(conf, "server-fragment.xml").toPath(),
 				"<Server><Service name=\"Catalina\"><Connector port=\"${needed}\"/></Service></Server>".getBytes(StandardCharsets.UTF_8));
-		assertTrue(create(1, "-e", templates.getPath(), "-t", "needs", "four").error()
+		assertTrue(create(1, instances, "-e", templates.getPath(), "-t", "needs", "four").error()
 				.contains("A value for the property 'needs.needed' is required but was not provided"));
 		assertFalse(new File(instances, "four").exists());
 	}

@@ -1,11 +1,12 @@
 package com.velrerix.tcruntime.instance.internal.ssl;
 
+import static com.velrerix.tcruntime.instance.TcServerTestSupport.create;
+import static com.velrerix.tcruntime.instance.TcServerTestSupport.freePort;
+import static com.velrerix.tcruntime.instance.TcServerTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.velrerix.tcruntime.instance.TcServerTestSupport;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,8 +16,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -47,30 +46,10 @@ class SslTemplateTest {
 	@TempDir
 	File instances;
 
-	private TcServerTestSupport run(int status, String... args) {
-		TcServerTestSupport tcServer = new TcServerTestSupport();
-		assertEquals(status, tcServer.run(args), tcServer.out() + tcServer.error());
-		return tcServer;
-	}
-
-	private TcServerTestSupport create(int status, String... args) {
-		String[] all = new String[args.length + 5];
-		all[0] = "create";
-		all[1] = "-i";
-		all[2] = instances.getPath();
-		all[3] = "--java-home";
-		all[4] = System.getProperty("java.home");
-		System.arraycopy(args, 0, all, 5, args.length);
-		return run(status, all);
-	}
-
 	@Test
 	void nioSslMakesAKeyStoreThatTheStartedInstanceServesOverHttps() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = socket.getLocalPort();
-		}
-		assertTrue(create(0, "-t", "nio-ssl", "-p", "nio-ssl.https.port=" + port, "one").out()
+		int port = freePort();
+		assertTrue(create(0, instances, "-t", "nio-ssl", "-p", "nio-ssl.https.port=" + port, "one").out()
 				.contains("NIO connector on port " + port + " (secure)"));
 		KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
 		try (InputStream in = new FileInputStream(new File(instances, "one/conf/tcserver.keystore"))) {
@@ -115,7 +94,7 @@ class SslTemplateTest {
 		File templates = template("certificateAndKey", "ssl.certificate.location.input=" + certificateFile.getPath(),
 				"ssl.private.key.location.input=" + keyFile.getPath(), "ssl.certificate.location=conf/cert.pem",
 				"ssl.private.key.location=conf/key.pem");
-		create(0, "-e", templates.getPath(), "-t", "pem", "two");
+		create(0, instances, "-e", templates.getPath(), "-t", "pem", "two");
 		assertArrayEquals(Files.readAllBytes(certificateFile.toPath()),
 				Files.readAllBytes(new File(instances, "two/conf/cert.pem").toPath()));
 		assertArrayEquals(Files.readAllBytes(keyFile.toPath()),
@@ -137,7 +116,7 @@ class SslTemplateTest {
 				"ssl.keystore.password.input=right", "ssl.key.alias.input=given", "ssl.key.password.input=wrong",
 				"ssl.keystore.location=conf/out.keystore", "ssl.keystore.password=right", "ssl.key.alias=given",
 				"ssl.key.password=right");
-		assertTrue(create(1, "-e", templates.getPath(), "-t", "pem", "three").error().contains("UnrecoverableKeyException"));
+		assertTrue(create(1, instances, "-e", templates.getPath(), "-t", "pem", "three").error().contains("UnrecoverableKeyException"));
 		assertFalse(new File(instances, "three").exists());
 	}
 
