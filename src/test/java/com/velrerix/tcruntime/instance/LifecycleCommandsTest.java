@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -141,16 +144,18 @@ class LifecycleCommandsTest {
 
 	@Test
 	@Order(11)
-	void runRunsInTheForegroundUntilTomcatShutsDown() throws Exception {
-		int[] status = new int[1];
-		TcServerTestSupport tcServer = new TcServerTestSupport();
-		Thread foreground = new Thread(() -> status[0] = tcServer.run("run", "-i", instances.getPath(), "one"));
-		foreground.start();
-		// Tomcat opens its shutdown port once started; the SHUTDOWN command ends the foreground run.
+	void runRunsInTheForegroundWhereStatusAndStopSeeIt() throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), TcServer.class.getName(), "run", "-i", instances.getPath(), "one"));
+		for (String property : new String[] { "installation.directory", "runtime.directory", "runtimes.directory",
+				"default.instance.directory", "tcs.version" }) {
+			command.add(1, "-D" + property + "=" + System.getProperty(property));
+		}
+		// run is its own process, since stop signals the PID that run records
+		Process foreground = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(instances, "run.log")).start();
+		// Tomcat opens its shutdown port once started
 		for (int i = 0; ; i++) {
-			try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), fixture.shutdownPort);
-					OutputStream out = socket.getOutputStream()) {
-				out.write("SHUTDOWN".getBytes("US-ASCII"));
+			try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), fixture.shutdownPort)) {
 				break;
 			} catch (IOException e) {
 				if (i == 300) {
@@ -159,8 +164,13 @@ class LifecycleCommandsTest {
 				Thread.sleep(100);
 			}
 		}
-		foreground.join(30000);
-		assertEquals(0, status[0]);
-		assertTrue(tcServer.out().contains("Server startup in"), tcServer.out());
+		assertTrue(run(0, "status", "one").out().contains("Running Status:  Running as PID "));
+		assertTrue(run(0, "stop", "one").out().contains("Instance stopped"));
+		assertTrue(foreground.waitFor(30, TimeUnit.SECONDS));
+		String[] catalinaOfThisBase = { "pgrep", "-f", "catalina.base=" + fixture.root.getCanonicalPath() };
+		for (int i = 0; new ProcessBuilder(catalinaOfThisBase).start().waitFor() != 1; i++) {
+			assertTrue(i < 300, "a catalina process of the instance is left");
+			Thread.sleep(100);
+		}
 	}
 }

@@ -17,7 +17,8 @@ public class DefaultProcessFinder {
 	private static final File PROC = new File("/proc");
 
 	/**
-	 * @return true when the process exists and one of its command line arguments is requiredArg
+	 * @return true when the process exists and one of its command line arguments, or of a process
+	 *         that it started, is requiredArg
 	 */
 	public boolean isProcessRunning(int pid, String requiredArg) throws ProcessFinderException {
 		if (PROC.isDirectory()) {
@@ -27,7 +28,7 @@ public class DefaultProcessFinder {
 			}
 			try {
 				String arguments = new String(Files.readAllBytes(commandLine.toPath()), "UTF-8");
-				return Arrays.asList(arguments.split("\0")).contains(requiredArg);
+				return Arrays.asList(arguments.split("\0")).contains(requiredArg) || isChildRunning(pid, requiredArg);
 			} catch (AccessDeniedException e) {
 				throw new ProcessFinderPermissionDeniedException(String.format("Permission denied reading process %d", pid));
 			} catch (IOException e) {
@@ -35,18 +36,37 @@ public class DefaultProcessFinder {
 				return false;
 			}
 		}
-		LineCollectingOutputWriter output = new LineCollectingOutputWriter();
-		try {
-			new StandardProcessRunner(output, null).run(new String[] { "ps", "-o", "args=", "-p", String.valueOf(pid) });
-		} catch (IOException e) {
-			throw new ProcessFinderException(String.format("Unable to list process %d: %s", pid, e.getMessage()));
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			throw new ProcessFinderException(String.format("Interrupted while listing process %d", pid));
+		// the process itself, then the processes that it started
+		for (String selection : new String[] { "-p", "--ppid" }) {
+			LineCollectingOutputWriter output = new LineCollectingOutputWriter();
+			try {
+				new StandardProcessRunner(output, null).run(new String[] { "ps", "-o", "args=", selection, String.valueOf(pid) });
+			} catch (IOException e) {
+				throw new ProcessFinderException(String.format("Unable to list process %d: %s", pid, e.getMessage()));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new ProcessFinderException(String.format("Interrupted while listing process %d", pid));
+			}
+			for (String line : output.getLines()) {
+				if (Arrays.asList(line.split(" ")).contains(requiredArg)) {
+					return true;
+				}
+			}
 		}
-		for (String line : output.getLines()) {
-			if (Arrays.asList(line.split(" ")).contains(requiredArg)) {
-				return true;
+		return false;
+	}
+
+	private boolean isChildRunning(int pid, String requiredArg) throws ProcessFinderException {
+		for (String child : PROC.list((directory, name) -> name.matches("\\d+"))) {
+			try {
+				// the parent PID is the second field after the command name in parentheses
+				String stat = new String(Files.readAllBytes(new File(new File(PROC, child), "stat").toPath()), "UTF-8");
+				if (stat.substring(stat.lastIndexOf(')') + 2).split(" ")[1].equals(String.valueOf(pid))
+						&& isProcessRunning(Integer.parseInt(child), requiredArg)) {
+					return true;
+				}
+			} catch (IOException e) {
+				// the process ended while it was read
 			}
 		}
 		return false;
