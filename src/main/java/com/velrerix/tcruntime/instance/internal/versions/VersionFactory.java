@@ -12,7 +12,7 @@ public final class VersionFactory {
 
 	private static final String RUNTIME_PREFIX = "tomcat-";
 
-	private static final Pattern VERSION_PATTERN = Pattern.compile("(\\d+)\\.(\\d+)\\.(\\d+)(?:\\.(.+))?");
+	private static final Pattern VERSION_PATTERN = Pattern.compile("(\\d+)\\.(\\d+)(?:\\.(\\d+)(?:\\.(.+))?)?");
 
 	private VersionFactory() {
 	}
@@ -32,7 +32,8 @@ public final class VersionFactory {
 		}
 		try {
 			return new Version(Integer.parseInt(matcher.group(1)), Integer.parseInt(matcher.group(2)),
-					Integer.parseInt(matcher.group(3)), matcher.group(4) == null ? "" : matcher.group(4), text);
+					matcher.group(3) == null ? 0 : Integer.parseInt(matcher.group(3)),
+					matcher.group(4) == null ? "" : matcher.group(4), text);
 		} catch (NumberFormatException e) {
 			throw new VersionException(String.format("'%s' is not a valid version", versionString));
 		}
