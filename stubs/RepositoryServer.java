@@ -19,8 +19,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stand-in for the runtime repository server (an Artifactory-style HTTP repository). Not part of
- * the program.
+ * Stand-in for the runtime and template repository servers (Artifactory-style HTTP repositories).
+ * Not part of the program.
  *
  * <pre>
  * java stubs/RepositoryServer.java DIR PORT

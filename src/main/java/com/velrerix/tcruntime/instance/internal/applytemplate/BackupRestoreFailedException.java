@@ -4,10 +4,6 @@ public final class BackupRestoreFailedException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public BackupRestoreFailedException(String message) {
-        super(message);
-    }
-
     public BackupRestoreFailedException(Throwable cause) {
         super(cause);
     }

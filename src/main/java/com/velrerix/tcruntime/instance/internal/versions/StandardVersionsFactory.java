@@ -8,9 +8,9 @@ import java.util.HashMap;
  */
 public final class StandardVersionsFactory {
 
-	public Versions create(File runtimesDirectory) {
-		Versions versions = new Versions(new HashMap<Version, File>());
-		versions.addFromDirectory(runtimesDirectory);
-		return versions;
-	}
+    public Versions create(File runtimesDirectory) {
+        Versions versions = new Versions(new HashMap<Version, File>());
+        versions.addFromDirectory(runtimesDirectory);
+        return versions;
+    }
 }

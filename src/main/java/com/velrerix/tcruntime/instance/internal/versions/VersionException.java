@@ -5,9 +5,9 @@ package com.velrerix.tcruntime.instance.internal.versions;
  */
 public class VersionException extends Exception {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	public VersionException(String message) {
-		super(message);
-	}
+    public VersionException(String message) {
+        super(message);
+    }
 }

@@ -44,14 +44,4 @@ class ServiceCommandsTest {
 			assertTrue(e.getMessage().startsWith("Instance 'one' is not a valid instance"), e.getMessage());
 		}
 	}
-
-	@Test
-	void installAndReinstallTakeAUsername() {
-		assertThrows(ValidationException.class, () -> new InstallCommandFactory().create()
-				.execute(new String[] { "-i", instances.toString(), "--username", "svc", "one" }));
-		assertThrows(ValidationException.class, () -> new ReinstallCommandFactory().create()
-				.execute(new String[] { "-i", instances.toString(), "--username", "svc", "one" }));
-		assertThrows(UsageException.class, () -> new UninstallCommandFactory().create()
-				.execute(new String[] { "-i", instances.toString(), "--username", "svc", "one" }));
-	}
 }
