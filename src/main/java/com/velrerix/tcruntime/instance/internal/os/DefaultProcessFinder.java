@@ -27,8 +27,7 @@ public class DefaultProcessFinder {
 				return false;
 			}
 			try {
-				String arguments = new String(Files.readAllBytes(commandLine.toPath()), "UTF-8");
-				return Arrays.asList(arguments.split("\0")).contains(requiredArg) || isChildRunning(pid, requiredArg);
+				return carries(commandLine, requiredArg) || isChildRunning(pid, requiredArg);
 			} catch (AccessDeniedException e) {
 				throw new ProcessFinderPermissionDeniedException(String.format("Permission denied reading process %d", pid));
 			} catch (IOException e) {
@@ -56,13 +55,18 @@ public class DefaultProcessFinder {
 		return false;
 	}
 
-	private boolean isChildRunning(int pid, String requiredArg) throws ProcessFinderException {
+	private static boolean carries(File commandLine, String requiredArg) throws IOException {
+		String arguments = new String(Files.readAllBytes(commandLine.toPath()), "UTF-8");
+		return Arrays.asList(arguments.split("\0")).contains(requiredArg);
+	}
+
+	private static boolean isChildRunning(int pid, String requiredArg) {
 		for (String child : PROC.list((directory, name) -> name.matches("\\d+"))) {
 			try {
 				// the parent PID is the second field after the command name in parentheses
 				String stat = new String(Files.readAllBytes(new File(new File(PROC, child), "stat").toPath()), "UTF-8");
 				if (stat.substring(stat.lastIndexOf(')') + 2).split(" ")[1].equals(String.valueOf(pid))
-						&& isProcessRunning(Integer.parseInt(child), requiredArg)) {
+						&& carries(new File(new File(PROC, child), "cmdline"), requiredArg)) {
 					return true;
 				}
 			} catch (IOException e) {
