@@ -10,6 +10,8 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -69,6 +71,20 @@ class TemplateRepositoryCommandsTest {
 		assertEquals(0, tcServer.run("get-template", repository.resolve("templates/base/1.0.0/base-1.0.0.zip").toString(),
 				"-e", templates.toString()), tcServer.error());
 		assertTrue(Files.isRegularFile(templates.resolve("base/conf/server.xml")));
+	}
+
+	@Test
+	void getTemplateInstallsALocalZipWithAFileAtItsTopLevel(@TempDir Path directory) throws Exception {
+		Path archive = directory.resolve("ajp.zip");
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(archive))) {
+			for (String name : new String[] { "template/ajp/", "template/ajp/conf/", "template/ajp/conf/a.properties", "README" }) {
+				zip.putNextEntry(new ZipEntry(name));
+				zip.closeEntry();
+			}
+		}
+		TcServerTestSupport tcServer = new TcServerTestSupport();
+		assertEquals(0, tcServer.run("get-template", archive.toString(), "-e", templates.toString()), tcServer.error());
+		assertTrue(Files.isRegularFile(templates.resolve("ajp/conf/a.properties")));
 	}
 
 	@Test

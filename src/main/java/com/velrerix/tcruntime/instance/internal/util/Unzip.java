@@ -87,88 +87,92 @@ public class Unzip {
             throw new NullPointerException("Invalid zipFile");
         }
 
-        List<String> dirNames = new ArrayList<String>();
+        try {
+            List<String> dirNames = new ArrayList<String>();
 
-        // The first pass counts distinct directory entries. Exactly one means the archive holds a
-        // single directory, which becomes dirName. Otherwise dirName is the zip file path.
-        entries = zipFile.entries();
+            // The first pass counts distinct directory entries. Exactly one means the archive holds a
+            // single directory, which becomes dirName. Otherwise dirName is the zip file path.
+            entries = zipFile.entries();
 
-        // get first level directories
-        int dirCount = 0;
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
-            String entryName = entry.getName();
+            // get first level directories
+            int dirCount = 0;
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                String entryName = entry.getName();
 
-            if (ignoreFirstLevel) {
-                int pos = entry.getName().indexOf("/");
-                entryName = entryName.substring(pos);
+                if (ignoreFirstLevel) {
+                    // A name with no "/" is kept whole, as in the second pass. Otherwise the leading "/"
+                    // is kept, so only the stripped top level ("") is a prefix of dirName below.
+                    int pos = entry.getName().indexOf("/");
+                    entryName = entryName.substring(Math.max(pos, 0));
+                }
+
+                if (entry.isDirectory() && !dirNames.contains(entryName)) {
+                    dirNames.add(entryName);
+                    dirCount++;
+                }
             }
 
-            if (entry.isDirectory() && !dirNames.contains(entryName)) {
-                dirNames.add(entryName);
-                dirCount++;
-            }
-        }
-
-        if (dirCount == 1) {
-            dirName = dirNames.get(0);
-        } else {
-            dirName = zipFile.getName();
-        }
-
-        // The enumeration is used up by the first pass, so it is fetched again.
-        entries = zipFile.entries();
-
-        // when unzipping instanceTemplates
-        if (!ignoreFirstLevel && dirCount == 1) {
-            File templateDir = new File(targetDir.getCanonicalPath() + File.separator
-                    + dirName);
-            ensureInside(targetDir, templateDir);
-            handleMkDir(templateDir);
-        }
-
-        while (entries.hasMoreElements()) {
-            ZipEntry entry = entries.nextElement();
-            String entryName = entry.getName();
-
-            if (ignoreFirstLevel) {
-                // Strips the top level, e.g. "top/conf/a.xml" becomes "conf/a.xml".
-                entryName = entryName.substring(entryName.indexOf("/") + 1);
-            }
-
-            // Directory entries that are a prefix of dirName already exist, so they fall through
-            // to the file branch.
-            if (entry.isDirectory() && !dirName.startsWith(entryName)) {
-                File dir = new File(targetDir.getCanonicalPath() + File.separator
-                        + entryName);
-                ensureInside(targetDir, dir);
-                handleMkDir(dir);
+            if (dirCount == 1) {
+                dirName = dirNames.get(0);
             } else {
-
-                String target = targetDir.getCanonicalPath() + File.separator + entryName;
-                File targetFile = new File(target);
-                ensureInside(targetDir, targetFile);
-                File parentFile = targetFile.getParentFile();
-
-                if (parentFile.exists() && !parentFile.canWrite()) {
-                    throw new IOException(parentFile.getCanonicalPath()
-                            + " is not writable");
-                } else if (!parentFile.exists() && !parentFile.mkdirs()) {
-                    throw new IOException("Unable to create directory: " + parentFile);
-                }
-
-                // Directory entries that reach this branch have only their parents created and are
-                // not copied.
-                if (!targetFile.isDirectory()) {
-                    copyInputStream(zipFile.getInputStream(entry), new BufferedOutputStream(
-                            new FileOutputStream(target)));
-                }
-
-                fixFileMode(target);
+                dirName = zipFile.getName();
             }
-        }
 
-        zipFile.close();
+            // The enumeration is used up by the first pass, so it is fetched again.
+            entries = zipFile.entries();
+
+            // when unzipping instanceTemplates
+            if (!ignoreFirstLevel && dirCount == 1) {
+                File templateDir = new File(targetDir.getCanonicalPath() + File.separator
+                        + dirName);
+                ensureInside(targetDir, templateDir);
+                handleMkDir(templateDir);
+            }
+
+            while (entries.hasMoreElements()) {
+                ZipEntry entry = entries.nextElement();
+                String entryName = entry.getName();
+
+                if (ignoreFirstLevel) {
+                    // Strips the top level, e.g. "top/conf/a.xml" becomes "conf/a.xml".
+                    entryName = entryName.substring(entryName.indexOf("/") + 1);
+                }
+
+                // Directory entries that are a prefix of dirName already exist, so they fall through
+                // to the file branch.
+                if (entry.isDirectory() && !dirName.startsWith(entryName)) {
+                    File dir = new File(targetDir.getCanonicalPath() + File.separator
+                            + entryName);
+                    ensureInside(targetDir, dir);
+                    handleMkDir(dir);
+                } else {
+
+                    String target = targetDir.getCanonicalPath() + File.separator + entryName;
+                    File targetFile = new File(target);
+                    ensureInside(targetDir, targetFile);
+                    File parentFile = targetFile.getParentFile();
+
+                    if (parentFile.exists() && !parentFile.canWrite()) {
+                        throw new IOException(parentFile.getCanonicalPath()
+                                + " is not writable");
+                    } else if (!parentFile.exists() && !parentFile.mkdirs()) {
+                        throw new IOException("Unable to create directory: " + parentFile);
+                    }
+
+                    // Directory entries that reach this branch have only their parents created and are
+                    // not copied.
+                    if (!targetFile.isDirectory()) {
+                        copyInputStream(zipFile.getInputStream(entry), new BufferedOutputStream(
+                                new FileOutputStream(target)));
+                    }
+
+                    fixFileMode(target);
+                }
+            }
+        } finally {
+            zipFile.close();
+        }
     }
 
     private static void ensureInside(File targetDir, File file) throws IOException {
@@ -243,14 +247,16 @@ public class Unzip {
         byte[] buffer = new byte[1024];
         int len;
 
-        // read returns -1 at end of stream, so a 0-byte read just loops again.
-        while ((len = in.read(buffer)) >= 0) {
-            out.write(buffer, 0, len);
+        try {
+            // read returns -1 at end of stream, so a 0-byte read just loops again.
+            while ((len = in.read(buffer)) >= 0) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            // Closes both streams, also on a failure, so callers must not reuse them.
+            in.close();
+            out.close();
         }
-
-        // Closes both streams, so callers must not reuse them.
-        in.close();
-        out.close();
 
     }
 
