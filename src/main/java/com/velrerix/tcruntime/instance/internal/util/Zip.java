@@ -50,15 +50,17 @@ public class Zip {
     public void write(String name, InputStream stream) throws IOException {
         name = addBaseDir(name);
         ZipEntry zipEntry = new ZipEntry(name);
-        zipOutputStream.putNextEntry(zipEntry);
+        try {
+            zipOutputStream.putNextEntry(zipEntry);
 
-        byte[] buffer = new byte[1024];
-        int len;
-        while((len = stream.read(buffer)) > 0) {
-            zipOutputStream.write(buffer, 0, len);
+            byte[] buffer = new byte[1024];
+            int len;
+            while((len = stream.read(buffer)) > 0) {
+                zipOutputStream.write(buffer, 0, len);
+            }
+        } finally {
+            stream.close();
         }
-
-        stream.close();
         zipOutputStream.closeEntry();
     }
 
@@ -95,10 +97,12 @@ public class Zip {
     }
 
     private String addBaseDir(String name) {
-        if (name.startsWith(File.separator)) {
+        // Entry names always use "/", and without a base directory none is put before the name.
+        name = name.replace(File.separatorChar, '/');
+        if (archiveBaseDir.isEmpty() || name.startsWith("/")) {
             return String.format("%s%s", archiveBaseDir, name);
         } else {
-            return String.format("%s%s%s", archiveBaseDir, File.separator, name);
+            return String.format("%s/%s", archiveBaseDir, name);
         }
 
     }
