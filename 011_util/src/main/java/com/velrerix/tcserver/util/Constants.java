@@ -2,7 +2,7 @@ package com.velrerix.tcserver.util;
 
 public class Constants {
 
-	public static final String TC_LIFECYCLE_BEFORE_INIT_EVENT = "after_before";
+	public static final String TC_LIFECYCLE_BEFORE_INIT_EVENT = "before_init";
 	
 	public static final String TC_LIFECYCLE_AFTER_INIT_EVENT = "after_init";
 	
