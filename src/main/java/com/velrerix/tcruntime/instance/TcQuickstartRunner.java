@@ -24,13 +24,15 @@ public class TcQuickstartRunner {
     /**
      * Prints the prompt with the default filled into its %s and reads one line. The default is
      * returned only when that line is exactly empty, so a whitespace-only answer is kept as typed.
-     * With no line available and a null default, the result is "".
+     * With no line available the default is returned, and with no default an IOException ends the run.
      */
-    private String getUserInput(final String messageToUser, final String defaultValue) {
+    private String getUserInput(final String messageToUser, final String defaultValue) throws IOException {
         String userInput = "";
         System.out.println(String.format(messageToUser, defaultValue));
         if (scanner.hasNextLine()) {
             userInput = scanner.nextLine();
+        } else if (defaultValue == null) {
+            throw new IOException("No answer: standard input has ended");
         }
         if (defaultValue != null && userInput.equals("")) {
             userInput = defaultValue;
@@ -52,7 +54,7 @@ public class TcQuickstartRunner {
         String userSpecifiedInstanceDirectory = getUserInput("Please specify the directory to install the instance: [default: %s] ", defaultInstanceDirectory);
         /* Keep asking until we receive an instance directory that exists */
         while (!doesDirectoryExist(userSpecifiedInstanceDirectory)) {
-            userSpecifiedInstanceDirectory = getUserInput("Directory '" + userSpecifiedInstanceDirectory + "' does not exist. Please try a different directory location: [default: %s] ", defaultInstanceDirectory);
+            userSpecifiedInstanceDirectory = getUserInput("Directory '" + userSpecifiedInstanceDirectory.replace("%", "%%") + "' does not exist. Please try a different directory location: [default: %s] ", defaultInstanceDirectory);
         }
         /* Default the instance name to EXAMPLE-INSTANCE */
         String instanceName = getUserInput("Please enter a name for the instance: [default: %s] ", "EXAMPLE-INSTANCE");
@@ -63,9 +65,9 @@ public class TcQuickstartRunner {
         }
         /* Keep asking until we enter a name that doesn't exist */
         while (doesInstanceExist(userSpecifiedInstanceDirectory, instanceName)) {
-            instanceName = getUserInput("Instance name '" + instanceName + "' already exists. Please try a different name: [default: %s] ", "EXAMPLE-INSTANCE");
+            instanceName = getUserInput("Instance name '" + instanceName.replace("%", "%%") + "' already exists. Please try a different name: [default: %s] ", "EXAMPLE-INSTANCE");
         }
-        String startInstanceResponse = getUserInput("Would you like to install and start the service for instance '" + instanceName + "' after it is created (Y/N)? [default: %s] ", "N");
+        String startInstanceResponse = getUserInput("Would you like to install and start the service for instance '" + instanceName.replace("%", "%%") + "' after it is created (Y/N)? [default: %s] ", "N");
         if ("Y".equalsIgnoreCase(startInstanceResponse)) {
             // The marker file goes in the default directory, not the chosen one, and is written
             // before the instance exists.

@@ -12,6 +12,12 @@ public class TcQuickstartRunner
     private static final String SPACE = " ";
 
     /**
+     * One scanner for all questions: a scanner reads ahead, so a new one per question would lose
+     * the answers it had already buffered.
+     */
+    private final Scanner scanner = new Scanner(System.in);
+
+    /**
      * Prints the prompt with defaultValue put in place of %s and reads one line. An empty line is
      * replaced by defaultValue when there is one.
      */
@@ -20,8 +26,6 @@ public class TcQuickstartRunner
         String userInput = "";
 
         System.out.println(String.format(messageToUser, defaultValue));
-
-        Scanner scanner = new Scanner(System.in);
 
         userInput = scanner.nextLine();
 
@@ -59,7 +63,7 @@ public class TcQuickstartRunner
         while (!doesDirectoryExist(userSpecifiedInstanceDirectory))
         {
             userSpecifiedInstanceDirectory = getUserInput("Directory '"
-                + userSpecifiedInstanceDirectory
+                + userSpecifiedInstanceDirectory.replace("%", "%%")
                 + "' does not exist. Please try a different directory location: [default: %s] ",
                 defaultInstanceDirectory);
         }
@@ -78,13 +82,13 @@ public class TcQuickstartRunner
         while (doesInstanceExist(userSpecifiedInstanceDirectory, instanceName))
         {
             instanceName = getUserInput("Instance name '"
-                + instanceName
+                + instanceName.replace("%", "%%")
                 + "' already exists. Please try a different name: [default: %s] ",
                 "EXAMPLE-INSTANCE");
         }
 
         String startInstanceResponse = getUserInput("Would you like to install and start the service for instance '"
-            + instanceName + "' after it is created (Y/N)? [default: %s] ", "N");
+            + instanceName.replace("%", "%%") + "' after it is created (Y/N)? [default: %s] ", "N");
 
         // "y" in any case counts as yes. Anything else, "yes" included, means no.
         if ("Y".equalsIgnoreCase(startInstanceResponse))
