@@ -69,8 +69,7 @@ public class TcRuntimeInstance {
         // unchanged and prints nothing.
         File tcsLoggingConfigFile = new File(tcsLoggingConfigFileName);
         if (tcsLoggingConfigFile.exists()) {
-            try {
-                InputStream tcsLoggingConfigFileStream = new FileInputStream(tcsLoggingConfigFile);
+            try (InputStream tcsLoggingConfigFileStream = new FileInputStream(tcsLoggingConfigFile)) {
                 LogManager.getLogManager().readConfiguration(tcsLoggingConfigFileStream);
             } catch (FileNotFoundException e) {
                 error.println("Unable to configure logging.");

@@ -129,8 +129,7 @@ public class TcServer {
 
 		// not much we can do about failing this besides give up
 		if (tcsLoggingConfigFile.exists()) {
-			try {
-				InputStream tcsLoggingConfigFileStream = new FileInputStream(tcsLoggingConfigFile);
+			try (InputStream tcsLoggingConfigFileStream = new FileInputStream(tcsLoggingConfigFile)) {
 				LogManager.getLogManager().readConfiguration(tcsLoggingConfigFileStream);
 			} catch (FileNotFoundException e) {
 				error.println("Unable to configure logging.");

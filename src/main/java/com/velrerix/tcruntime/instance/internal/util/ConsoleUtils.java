@@ -22,8 +22,9 @@ public class ConsoleUtils {
         // input or output is redirected, so callers must handle ConsoleNotFoundException instead
         // of blocking for an answer.
         if (System.console() != null) {
-            String answer = System.console().readLine(message).toLowerCase();
-            return answer.equals("y") || answer.equals("yes");
+            String answer = System.console().readLine(message);
+            // End of input (null) counts as no.
+            return answer != null && (answer.equalsIgnoreCase("y") || answer.equalsIgnoreCase("yes"));
         } else {
             throw new ConsoleNotFoundException("No console found");
         }

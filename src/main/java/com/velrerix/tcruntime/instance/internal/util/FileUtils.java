@@ -65,7 +65,7 @@ public class FileUtils {
 		Writer writer = null;
 
 		// Ensure the target directory exists
-		File parentDir = file.getParentFile();
+		File parentDir = file.getAbsoluteFile().getParentFile();
 		// The parent directory is created first because FileOutputStream fails when it is missing.
 		if (!parentDir.exists() && !parentDir.mkdirs()) {
 			throw new IOException("Failed to create directory '" + parentDir.getAbsolutePath() + "'");
@@ -90,7 +90,7 @@ public class FileUtils {
 		Writer writer = null;
 
 		// Ensure the target directory exists
-		File parentDir = file.getParentFile();
+		File parentDir = file.getAbsoluteFile().getParentFile();
 		if (!parentDir.exists() && !parentDir.mkdirs()) {
 			throw new IOException("Failed to create directory '" + parentDir.getAbsolutePath() + "'");
 		}
@@ -136,7 +136,7 @@ public class FileUtils {
 
 	public static void copy(File source, File target) throws IOException {
 		// Ensure the target directory exists
-		File parentDir = target.getParentFile();
+		File parentDir = target.getAbsoluteFile().getParentFile();
 		if (!parentDir.exists() && !parentDir.mkdirs()) {
 			throw new IOException("Failed to create directory '" + parentDir.getAbsolutePath() + "'");
 		}

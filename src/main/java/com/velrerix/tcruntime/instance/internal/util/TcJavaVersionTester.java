@@ -128,7 +128,7 @@ public class TcJavaVersionTester {
 
         // Exit status 0 means the minimum version is met and 1 means it is not. A usage error also
         // exits with 1, so callers cannot tell the two apart.
-        final String command = args[0];
+        final String command = args.length > 0 ? args[0] : "";
 
         if (command.equals(CMD_MINVERSION)) {
             try {
@@ -140,6 +140,8 @@ public class TcJavaVersionTester {
             } catch (NullPointerException e) {
                 printUsageAndExit();
             } catch (NumberFormatException e) {
+                printUsageAndExit();
+            } catch (ArrayIndexOutOfBoundsException e) {
                 printUsageAndExit();
             }
         } else if (command.equals(CMD_GETVERSIONASINTEGER)) {
