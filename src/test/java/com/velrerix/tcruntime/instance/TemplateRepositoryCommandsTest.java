@@ -1,11 +1,15 @@
 package com.velrerix.tcruntime.instance;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -15,6 +19,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * list-templates and get-template, against the templates stubs/RepositoryServer.java makes from
@@ -57,10 +65,34 @@ class TemplateRepositoryCommandsTest {
 	}
 
 	@Test
-	void getTemplateInstallsFromTheRepository() {
+	void getTemplateInstallsFromTheRepository() throws IOException {
 		TcServerTestSupport tcServer = new TcServerTestSupport();
 		assertEquals(0, tcServer.run("get-template", "repo:nio", "-e", templates.toString()), tcServer.error());
 		assertTrue(Files.isRegularFile(templates.resolve("nio/conf/server-fragment.xml")));
+		for (File descriptor : new File("/proc/self/fd").listFiles()) {
+			assertFalse(descriptor.getCanonicalPath().contains("nio-1.0.0.zip"), "download left open");
+		}
+	}
+
+	@Test
+	void getTemplateInstallsFromARepositoryThatSendsNoFilenameHeader() throws Exception {
+		HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		plain.createContext("/", exchange -> {
+			byte[] body = Files.readAllBytes(repository.resolve(exchange.getRequestURI().getPath().substring(1)));
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		plain.start();
+		System.setProperty(REPOSITORY_SETTING, "http://localhost:" + plain.getAddress().getPort() + "/templates");
+		try {
+			TcServerTestSupport tcServer = new TcServerTestSupport();
+			assertEquals(0, tcServer.run("get-template", "repo:nio", "-e", templates.toString()), tcServer.error());
+			assertTrue(Files.isRegularFile(templates.resolve("nio/conf/server-fragment.xml")));
+		} finally {
+			System.setProperty(REPOSITORY_SETTING, location);
+			plain.stop(0);
+		}
 	}
 
 	@Test
@@ -81,20 +113,53 @@ class TemplateRepositoryCommandsTest {
 	}
 
 	@Test
-	void getTemplateKeepsATemplateAlreadyThereWhenNotConfirmed() throws Exception {
+	void getTemplateReadsThePasswordFromInputWithoutAConsole() {
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream("secret\n".getBytes(StandardCharsets.UTF_8)));
+		TcServerTestSupport tcServer = new TcServerTestSupport();
+		try {
+			assertEquals(0, tcServer.run("get-template", location + "/nio/1.0.0/nio-1.0.0.zip", "-U", "bob", "-e",
+					templates.toString()), tcServer.error());
+		} finally {
+			System.setIn(in);
+		}
+		assertTrue(Files.isRegularFile(templates.resolve("nio/conf/server-fragment.xml")));
+	}
+
+	@ParameterizedTest
+	@ValueSource(strings = { "repo:nio", "/nio/1.0.0/nio-1.0.0.zip" })
+	void getTemplateKeepsATemplateAlreadyThereWhenNotConfirmed(String source) throws Exception {
 		Path readme = Files.createDirectories(templates.resolve("nio")).resolve("README.txt");
 		Files.write(readme, "mine".getBytes(StandardCharsets.UTF_8));
 		InputStream in = System.in;
 		System.setIn(new ByteArrayInputStream(new byte[0]));
 		TcServerTestSupport tcServer = new TcServerTestSupport();
 		try {
-			assertEquals(1, tcServer.run("get-template", "repo:nio", "-e", templates.toString()));
+			assertEquals(1, tcServer.run("get-template", source.startsWith("/") ? location + source : source, "-e", templates.toString()));
 		} finally {
 			System.setIn(in);
 		}
 		assertTrue(tcServer.out().contains("already exists, overwrite? [y/N]"), tcServer.out());
 		assertTrue(tcServer.error().contains("nio already exists"), tcServer.error());
 		assertEquals("mine", new String(Files.readAllBytes(readme), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void listTemplatesShowsOnlyTheTemplatesOfTheRepositoryItReads() throws Exception {
+		Path metadata = Files.createDirectories(repository.resolve("other/metadata/1"));
+		Files.copy(repository.resolve("templates/metadata/maven-metadata.xml"), metadata.resolveSibling("maven-metadata.xml"));
+		Files.write(metadata.resolve("metadata-1.xml"), ("<!-- only nio --><templates><template><name>nio</name><description/>"
+				+ "<template-version>1.0.0</template-version><compatible-version>4.1</compatible-version><edition>all</edition>"
+				+ "</template></templates>").getBytes(StandardCharsets.UTF_8));
+		assertEquals(0, new TcServerTestSupport().run("list-templates"));
+		System.setProperty(REPOSITORY_SETTING, "http://localhost:" + server.port + "/other");
+		try {
+			TcServerTestSupport tcServer = new TcServerTestSupport();
+			assertEquals(0, tcServer.run("list-templates"), tcServer.error());
+			assertTrue(tcServer.out().contains("nio 1.0.0") && !tcServer.out().contains("ajp"), tcServer.out());
+		} finally {
+			System.setProperty(REPOSITORY_SETTING, location);
+		}
 	}
 
 	@Test

@@ -38,8 +38,8 @@ import org.xml.sax.SAXException;
 public abstract class AbstractHttpRepository implements Repository {
 
 	/**
-	 * Counts retries of the request in getHttpResponse for this instance; once it is above 3, a
-	 * failed request is rethrown instead of retried.
+	 * Counts retries of the current request in getHttpResponse; once it is above 3, a failed
+	 * request is rethrown instead of retried. The end of each request resets it.
 	 */
 	int retries = 0;
 
@@ -96,13 +96,18 @@ public abstract class AbstractHttpRepository implements Repository {
 		Header filename = response.getFirstHeader("X-Artifactory-Filename");
 		HttpEntity entity = response.getEntity();
 		try {
-			// The header value becomes the temp file prefix, which File.createTempFile requires to
-			// be at least three characters long. The suffix has no dot, so a header of "a.zip"
-			// gives a name like "a.zip<random>tmp".
-			File createTempFile = File.createTempFile(filename.getValue(), "tmp");
+			// The header value, or without the header the last segment of the URL path, becomes the
+			// temp file prefix, which File.createTempFile requires to be at least three characters
+			// long. The suffix has no dot, so a header of "a.zip" gives a name like "a.zip<random>tmp".
+			File createTempFile = File.createTempFile(filename != null ? filename.getValue() : new File(url.getPath()).getName(), "tmp");
 			createTempFile.deleteOnExit();
 			OutputStream fos = new FileOutputStream(createTempFile);
-			entity.writeTo(fos);
+			try {
+				entity.writeTo(fos);
+			}
+			finally {
+				fos.close();
+			}
 			return createTempFile;
 		}
 		catch (IOException e) {
@@ -140,6 +145,7 @@ public abstract class AbstractHttpRepository implements Repository {
             // The status is checked inside the try so that a non-200 response reaches the
             // HttpException branch and is retried.
             checkForAcceptableStatusCode(response);
+            retries = 0;
             return response;
 		}
 		catch (IOException e) {
@@ -150,6 +156,7 @@ public abstract class AbstractHttpRepository implements Repository {
             // With retries starting at 0 this allows five attempts in all. IOException and
             // URISyntaxException are never retried.
             if (retries > 3) {
+                retries = 0;
                 throw new HttpException(e.getMessage());
             } else {
                 retries++;

@@ -9,9 +9,11 @@ import com.velrerix.tcruntime.instance.internal.util.HttpStatusHandlingException
 import com.velrerix.tcruntime.instance.internal.util.IndentingPrintStream;
 import com.velrerix.tcruntime.instance.internal.util.Unzip;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -95,7 +97,7 @@ public class StandardTemplateManager implements TemplateManager {
                     if (username != null && !username.isEmpty()) {
                         password = getPassword(password);
                     }
-                    downloadFromURL(templateLocation, archive, username, password, out);
+                    downloadFromURL(templateLocation, archive, username, password, overwrite, out);
                 } else {
                     // repository:template
                     if (hasArchiveName(templateLocation)) {
@@ -184,7 +186,7 @@ public class StandardTemplateManager implements TemplateManager {
     }
 
     // We are not checking the integrity of the template if it is an archive.
-    private void downloadFromURL(String template, File archive, String username, String password,IndentingPrintStream out) throws IOException, URISyntaxException, CommandExecutionFailedException, DirectoryExistsException {
+    private void downloadFromURL(String template, File archive, String username, String password, boolean overwrite, IndentingPrintStream out) throws IOException, URISyntaxException, CommandExecutionFailedException, DirectoryExistsException {
         URL templateURL = new URL(template);
 
         out.println("Downloading archive: " + templateURL);
@@ -209,7 +211,7 @@ public class StandardTemplateManager implements TemplateManager {
         }
 
         out.println("Successfully downloaded to " + archive.getCanonicalPath());
-        extractToTemplatesDirectory(archive, true,out);
+        extractToTemplatesDirectory(archive, overwrite,out);
     }
 
     @Override
@@ -230,11 +232,15 @@ public class StandardTemplateManager implements TemplateManager {
         return false;
     }
 
-    private String getPassword(String password) {
+    private String getPassword(String password) throws IOException {
         if (password != null && !password.isEmpty()) {
             return password;
         } else {
             System.out.print("Please enter password:");
+            // Without a console (piped input, a script) the password is read as a line of input.
+            if (System.console() == null) {
+                return new BufferedReader(new InputStreamReader(System.in)).readLine();
+            }
             return String.valueOf(System.console().readPassword());
         }
     }

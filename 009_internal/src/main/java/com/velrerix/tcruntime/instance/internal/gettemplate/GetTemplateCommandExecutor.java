@@ -89,13 +89,17 @@ final class GetTemplateCommandExecutor implements CommandExecutor<GetTemplateCon
 		}
 		return null;
 	}
-	private String getPassword( GetTemplateContext context) {
+	private String getPassword( GetTemplateContext context) throws IOException {
 		if (context.hasPassword()) {
 			return context.getPassword();
 		}
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));	
 		System.out.print("Please enter password:");
-		// Reads from the console without echoing the typed password.
+		// Reads from the console without echoing the typed password; without a console (piped
+		// input, a script) the password is read as a line of input.
+		if (System.console() == null) {
+			return in.readLine();
+		}
 		return String.valueOf(System.console().readPassword());
 	}
 

@@ -26,7 +26,7 @@ import org.xml.sax.SAXException;
  */
 public class TemplateXmlParser {
 
-    private static List<Template> templates = new ArrayList<Template>();
+    private final List<Template> templates = new ArrayList<Template>();
 
     /**
      * A null stream leaves the collected templates unchanged; the builder is still configured
@@ -46,9 +46,9 @@ public class TemplateXmlParser {
 
         Document doc = docBuilder.parse(stream);
 
-        Node root = doc.getFirstChild();
+        Node root = doc.getDocumentElement();
 
-        // Templates are picked up at any depth below the document's first child.
+        // Templates are picked up at any depth below the document's root element.
         parseNodes(root);
     }
 
@@ -73,7 +73,7 @@ public class TemplateXmlParser {
                         // A child element maps to a bean property by name, e.g. "template-version"
                         // becomes "TemplateVersion" and then the setter "setTemplateVersion".
                         String name = camelCaseFromHyphen(tmpNode.getNodeName());
-                        setValueOfTemplateBean(template, name, tmpNode.getChildNodes().item(0).getNodeValue());
+                        setValueOfTemplateBean(template, name, tmpNode.getTextContent());
                     }
                 }
                 templates.add(template);

@@ -27,10 +27,10 @@ public class TemplateXmlParser {
 	protected DocumentBuilder docBuilder;
 	protected Node root;
 	/**
-	 * This list is static, so all parser instances share it. Every parse appends to it, and
-	 * nothing here removes entries.
+	 * Each parser instance has its own list. Every parse appends to it, and nothing here removes
+	 * entries.
 	 */
-	private static List<Template> templates = new ArrayList<Template>();
+	private final List<Template> templates = new ArrayList<Template>();
 
 	/**
 	 * Explicitly constructs a TemplateXmlParser
@@ -59,9 +59,8 @@ public class TemplateXmlParser {
 			return;
 		}
 		Document doc = docBuilder.parse(inputStream);
-		// The first child of the document is the root element only when no comment or processing
-		// instruction comes before it.
-		root = doc.getFirstChild();
+		// The root element, even when a comment or processing instruction comes before it.
+		root = doc.getDocumentElement();
 		parseNodes(root);
 	}
 
@@ -85,9 +84,9 @@ public class TemplateXmlParser {
 					Node node = list.item(i);
 					if (node.getNodeType() == Node.ELEMENT_NODE) {
 						String nodeName = camelCaseFromHyphen(node.getNodeName());
-						// The first child of each element supplies the value. For example,
+						// The text content of each element supplies the value. For example,
 						// <display-name> text is passed to setDisplayName.
-						setValueOfTemplateBean(template, nodeName, node.getChildNodes().item(0).getNodeValue());
+						setValueOfTemplateBean(template, nodeName, node.getTextContent());
 					}
 				}
 				templates.add(template);

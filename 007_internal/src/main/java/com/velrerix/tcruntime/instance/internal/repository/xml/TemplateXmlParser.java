@@ -24,10 +24,10 @@ public class TemplateXmlParser {
     protected Node root;
 
     /**
-     * Static, so every parser in the process adds to and reads this same list. Later parses add to
-     * it rather than replacing earlier results.
+     * Each parser instance has its own list. Later parses add to it rather than replacing earlier
+     * results.
      */
-    private static List<Template> templates = new ArrayList<Template>();
+    private final List<Template> templates = new ArrayList<Template>();
 
     public TemplateXmlParser() throws ParserConfigurationException {
         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -46,7 +46,7 @@ public class TemplateXmlParser {
         }
 
         Document doc = docBuilder.parse(inputStream);
-        root = doc.getFirstChild();
+        root = doc.getDocumentElement();
 
         parseNodes(root);
     }
@@ -72,9 +72,8 @@ public class TemplateXmlParser {
                         if (childNode.getNodeType() == Node.ELEMENT_NODE) {
 
                             String name = camelCaseFromHyphen(childNode.getNodeName());
-                            // Each property element is expected to hold a text child; only its
-                            // first child's value is used.
-                            setValueOfTemplateBean(template, name, childNode.getChildNodes().item(0).getNodeValue());
+                            // The element's text content is used; an empty element gives "".
+                            setValueOfTemplateBean(template, name, childNode.getTextContent());
 
                         }
                     }
@@ -135,7 +134,7 @@ public class TemplateXmlParser {
     }
 
     public Templates getTemplates() {
-        // Wraps the static list, so the result holds every template parsed so far in this process.
+        // Wraps this parser's list, so the result holds every template it has parsed so far.
         return new Templates(templates);
     }
 
