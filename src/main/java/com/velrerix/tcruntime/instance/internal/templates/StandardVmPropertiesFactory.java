@@ -24,7 +24,7 @@ public final class StandardVmPropertiesFactory implements VmPropertiesFactory {
     
     private VmProperties getLocalVmProperties()
     {
-        File currentJavaHome = new File( System.getenv( "JAVA_HOME" ) );
+        File currentJavaHome = new File( System.getProperty( "java.home" ) );
         VmArchitecture currentArchitecture = VmArchitecture.current();
         VmName currentVmName = VmName.current();
         

@@ -58,6 +58,12 @@ class CreateCommandTest {
 	}
 
 	@Test
+	void createWithoutJavaHomeGivesTheInstanceThisJvm() throws IOException {
+		run(0, "create", "-i", instances.getPath(), "five");
+		assertTrue(read("five/bin/setenv.sh").contains("JAVA_HOME=\"" + System.getProperty("java.home") + "\""));
+	}
+
+	@Test
 	void createRefusesATemplateThatDoesNotExist() {
 		assertTrue(create(1, instances, "-t", "nosuch", "two").error().contains("Template 'nosuch' is not a valid template"));
 		assertFalse(new File(instances, "two").exists());
