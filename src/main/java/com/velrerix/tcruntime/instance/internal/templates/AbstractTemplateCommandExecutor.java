@@ -89,7 +89,9 @@ public abstract class AbstractTemplateCommandExecutor<T extends AbstractTemplate
 					properties.putAll(PropertiesUtils.loadProperties(propertiesFile));
 				}
 			}
-			properties.putAll(context.getProperties());
+			if (context.hasProperties()) {
+				properties.putAll(context.getProperties());
+			}
 			return properties;
 		} catch (IOException ioe) {
 			throw new CommandExecutionFailedException(ioe.getMessage());

@@ -43,6 +43,7 @@ public final class StandardReadmeConcatenator implements ReadmeConcatenator
                 }
             }
 
+            output.flush();
             outputStream.getFD().sync();
         }
         finally

@@ -113,15 +113,15 @@ public final class Templates {
      */
     public String getValidTemplatesString(String tomcatVersion) {
         StringBuilder templatesBuilder = new StringBuilder();
-        // "base" is left out. A separator is added only when another name follows.
+        // "base" is left out. A separator is added only between two shown names.
         Iterator<String> templatesIterator = new TreeSet<String>(getValidTemplates(tomcatVersion)).iterator();
         while (templatesIterator.hasNext()) {
             String template = templatesIterator.next();
             if (!BASE_TEMPLATE.equals(template)) {
-                templatesBuilder.append(template);
-                if (templatesIterator.hasNext()) {
+                if (templatesBuilder.length() > 0) {
                     templatesBuilder.append(", ");
                 }
+                templatesBuilder.append(template);
             }
         }
         return templatesBuilder.toString();

@@ -1,17 +1,38 @@
 package com.velrerix.tcruntime.instance.internal.versions;
 
 import java.io.File;
+import java.math.BigInteger;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.TreeMap;
-import java.util.TreeSet;
 
 public final class Versions {
 
     private final SortedMap<String, File> versions;
+
+    /**
+     * Orders versions part by part, numerically where both parts are numbers, so "7.0.42" comes
+     * after "7.0.9" and "10.0" after "9.0".
+     */
+    private static final Comparator<String> VERSION_ORDER = new Comparator<String>() {
+        public int compare(String left, String right) {
+            String[] leftParts = left.split("\\.");
+            String[] rightParts = right.split("\\.");
+            for (int i = 0; i < leftParts.length && i < rightParts.length; i++) {
+                int result = leftParts[i].matches("\\d+") && rightParts[i].matches("\\d+")
+                        ? new BigInteger(leftParts[i]).compareTo(new BigInteger(rightParts[i]))
+                        : leftParts[i].compareTo(rightParts[i]);
+                if (result != 0) {
+                    return result;
+                }
+            }
+            return leftParts.length - rightParts.length;
+        }
+    };
 
     public Versions(Map<String, File> versions) {
         this.versions = new TreeMap<String, File>(versions);
@@ -41,13 +62,13 @@ public final class Versions {
     }
 
     public String getLatestVersion() {
-        // Order is plain string order, so "10.0" sorts before "9.0". An empty map throws
+        // Order is VERSION_ORDER, so "10.0" sorts after "9.0". An empty map throws
         // NoSuchElementException.
-        return new TreeSet<String>(this.versions.keySet()).last();
+        return Collections.max(this.versions.keySet(), VERSION_ORDER);
     }
 
     /**
-     * Returns the last key in string order that starts with the given prefix, or null if none
+     * Returns the latest key in VERSION_ORDER that starts with the given prefix, or null if none
      * does. This is a plain prefix match, so "7" also matches "70".
      */
     public String getLatestMajorVersion(String majorVersion) {
@@ -57,7 +78,7 @@ public final class Versions {
             Iterator<String> versionIterator = this.versions.keySet().iterator();
             while (versionIterator.hasNext()) {
                 String tmp = versionIterator.next();
-                if (tmp.startsWith(majorVersion)) {
+                if (tmp.startsWith(majorVersion) && (ret == null || VERSION_ORDER.compare(tmp, ret) > 0)) {
                     ret = tmp;
                 }
             }

@@ -111,7 +111,7 @@ public class Templates {
 		Template template = null;
 		for (Template next : templates) {
 			
-			if( (isTemplateCompatibleWithTcsVersion(next) &&  name.equals(next.getName())) || name.equals(next.getDisplayName()) ) {
+			if( isTemplateCompatibleWithTcsVersion(next) && (name.equals(next.getName()) || name.equals(next.getDisplayName())) ) {
 				if (template == null || 
 						(!template.getName().equals(name) && !template.getDisplayName().equals(name))) {
 					template = next;
