@@ -77,9 +77,11 @@ public class StandardTCDeployer implements TCDeployer {
 		  // The absolute path is not resolved, so links and ".." stay in it.
 		  expandedDirectoryName = contextPathDirectory.getAbsolutePath();
 		}
-		// For example, /opt/i1/webapps/app.war gives /opt/i1/webapps/app. The search is
-		// case-sensitive, so a name ending in ".WAR" gives -1 and nothing is deleted here.
-		int lastIndexOfWarExt = expandedDirectoryName.lastIndexOf(WAR_EXT);
+		// For example, /opt/i1/webapps/app.war gives /opt/i1/webapps/app. Only a ".war" that ends
+		// the path counts, so a name ending in ".WAR" gives -1 and nothing is deleted here, even
+		// when a parent directory's name holds ".war".
+		int lastIndexOfWarExt = expandedDirectoryName.endsWith(WAR_EXT)
+			? expandedDirectoryName.length() - WAR_EXT.length() : -1;
 		// Using > 0 keeps a path that begins with ".war" from yielding an empty directory name.
 		if (lastIndexOfWarExt > 0) {
 		  File destinationDir = new File(expandedDirectoryName.substring(0, lastIndexOfWarExt));

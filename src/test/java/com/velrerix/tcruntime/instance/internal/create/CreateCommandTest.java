@@ -70,6 +70,19 @@ class CreateCommandTest {
 	}
 
 	@Test
+	void deployingAnUpperCaseWarLeavesADirectoryNamedLikeAParentBeforeItsWarExtension() throws IOException {
+		File unrelated = new File(instances, "site");
+		assertTrue(new File(unrelated, "keep").mkdirs());
+		File war = new File(instances, "APP.WAR");
+		Files.write(war.toPath(), "war".getBytes(StandardCharsets.UTF_8));
+		File warFiles = new File(instances, "site.war-files");
+		assertTrue(warFiles.mkdir());
+		create(0, warFiles, "--deploy", war.getPath() + "=APP.WAR", "five");
+		assertTrue(new File(instances, "site.war-files/five/webapps/APP.WAR").isFile());
+		assertTrue(new File(unrelated, "keep").isDirectory());
+	}
+
+	@Test
 	void aPlaceholderWithoutValueFailsAndRemovesTheInstance() throws IOException {
 		File templates = new File(instances, "templates");
 		File conf = new File(templates, "needs/conf");
