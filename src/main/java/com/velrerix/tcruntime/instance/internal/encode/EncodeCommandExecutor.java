@@ -124,8 +124,10 @@ final class EncodeCommandExecutor implements CommandExecutor<EncodeContext> {
 				passphrase = promptForPassphrase();
 			}
 
-			// Replace the existing passphrase if a different one was provided
-			if(!StringUtils.isNullOrEmpty(passphrase) && !passphrase.equals(existingPassphrase)) {
+			// Replace the existing passphrase if a different one was provided. A stored "console"
+			// stays, so the passphrase typed for it is used but never written to the file.
+			if(!StringUtils.isNullOrEmpty(passphrase) && !passphrase.equals(existingPassphrase)
+					&& !"console".equalsIgnoreCase(existingPassphrase)) {
 				if(checkCatalinaPropertiesForEncodedValues(propertiesCfg)) {
 					// Cannot continue
 					throw new CommandExecutionFailedException("Passphrase provided on command line conflicts with "+
@@ -139,14 +141,14 @@ final class EncodeCommandExecutor implements CommandExecutor<EncodeContext> {
 					propertiesCfg.setProperty(PASSPHRASE_PROPERTY, passphrase);
 				}
 			}
-			else {
+			else if(!"console".equalsIgnoreCase(existingPassphrase)) {
 				// Passphrase must be set to existing passphrase from propertiesCfg or from shell property
 				passphrase = existingPassphrase;
 			}
 			// For situation where passphrase is needed but not specified, and for case where the springsource
-			// passphrase is set but is not necessary; catalina properties has no encoded values.
+			// passphrase is kept but is not necessary; catalina properties has no encoded values.
 			if((StringUtils.isNullOrEmpty(passphrase) && !(hasPassphrasePrompt))
-					|| ("springsource".equals(existingPassphrase) && !catalinaHasEncodedValues)) {
+					|| ("springsource".equals(passphrase) && !catalinaHasEncodedValues)) {
 				out.println("Generating random passphrase and setting it in catalina.properties");
 				// 128 characters drawn from the alphabet in generateRandomPassphrase.
 				passphrase = generateRandomPassphrase(128);

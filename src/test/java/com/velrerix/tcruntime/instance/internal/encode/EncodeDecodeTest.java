@@ -60,6 +60,16 @@ class EncodeDecodeTest {
 	}
 
 	@Test
+	void aGivenPassphraseReplacesTheLegacyDefaultAndIsKept() throws IOException {
+		File file = instance(PASSPHRASE + "=springsource\n");
+		TcServerTestSupport encode = new TcServerTestSupport();
+		assertEquals(0, encode.run("encode", "-i", instances.toString(), "--value", "s3cret", "--passphrase", "pw", "one"),
+				encode.error());
+		assertEquals("s3cret", decode(encode.out().trim().replaceAll("(?s).*\n", ""), "pw"));
+		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains(PASSPHRASE + "=pw"));
+	}
+
+	@Test
 	void encodedPropertyIsStoredWithAGeneratedPassphraseAndNotEncodedTwice() throws IOException {
 		File file = instance("db.password=changeit\n");
 		TcServerTestSupport encode = new TcServerTestSupport();
