@@ -136,10 +136,16 @@ class LifecycleCommandsTest {
 
 	@Test
 	@Order(10)
-	void stopStopsItAndASecondStopFails() {
+	void stopStopsItAndASecondStopFails() throws IOException {
 		assertTrue(run(0, "stop", "one").out().contains("Instance stopped"));
 		assertTrue(run(0, "status", "one").out().contains("Running Status:  Not running"));
 		assertTrue(run(1, "stop", "one").error().contains("'stop' command failed. Instance not running"));
+		// catalina.sh empties a PID file that it cannot delete
+		File pidFile = new File(fixture.root, "logs/tcserver.pid");
+		Files.write(pidFile.toPath(), new byte[0]);
+		assertTrue(run(0, "status", "one").out().contains("Running Status:  Not running"));
+		assertTrue(run(1, "stop", "one").error().contains("'stop' command failed. Instance not running"));
+		assertTrue(pidFile.delete());
 	}
 
 	@Test

@@ -240,6 +240,11 @@ public final class InstanceUtils {
             throw new InstancePidReadFailedException(String.format("The PID File couldn't be read. %s", new Object[] { e.getMessage() }));
         }
 
+        // An empty PID file, as catalina.sh leaves when it cannot delete it, holds no PID.
+        if (pidAsString.trim().isEmpty()) {
+            throw new InstancePidNotFoundException(String.format("The PID File %s is empty. This could mean the instance isn't running.",
+                new Object[] { pidFile.getAbsolutePath() }));
+        }
         // A PID file holding anything other than a bare integer throws an unchecked
         // NumberFormatException, which is not wrapped.
         return Integer.parseInt(pidAsString);
