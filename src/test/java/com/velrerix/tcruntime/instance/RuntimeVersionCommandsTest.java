@@ -98,4 +98,12 @@ class RuntimeVersionCommandsTest {
 		assertTrue(tcServer.error().contains("The instance's version, '9.0.97', is not available in this installation. Please re-run the upgrade and specify a version from the following: 9.0.98, 9.0.99"));
 		assertFalse(new File(temp, "one").exists());
 	}
+
+	@Test
+	void anUnpinnedInstanceIsUpgradedInPlaceToTheGivenVersion() throws IOException {
+		Files.delete(new File(instances, "one/conf/tomcat.version").toPath());
+		TcServerTestSupport tcServer = run(0, "upgrade", new File(instances, "one").getPath(), "-i", instances.getPath(), "-r", runtimes.getPath(), "-v", "9.0.99");
+		assertTrue(tcServer.out().contains("Instance 'one' is not pinned to a tc Runtime version. It will be pinned to version 9.0.99."));
+		assertEquals(new File(runtimes, "tomcat-9.0.99").getAbsolutePath(), read(new File(instances, "one/conf/tomcat.version")));
+	}
 }

@@ -107,9 +107,9 @@ final class UpgradeContextValidator implements ContextValidator<UpgradeContext> 
     }
     
     private void validateVersion(Version version, Version currentVersion) throws ValidationException {
-        // Checked first because the error message lists valid versions for the current major
-        // version.
-        if (currentVersion == null) {
+        // An unknown current version fails only an unavailable version, since the error message
+        // lists valid versions for the current major version.
+        if (currentVersion == null && !versions.isValidVersion(version)) {
             throw new ValidationException("Unable to determine the current instance version");
         }
         

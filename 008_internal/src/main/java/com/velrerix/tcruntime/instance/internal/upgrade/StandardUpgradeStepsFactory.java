@@ -94,7 +94,7 @@ final class StandardUpgradeStepsFactory implements UpgradeStepsFactory {
      */
     private boolean isInPlaceUpgrade(File destination, File instanceToUpgrade) throws CommandExecutionFailedException {
         try {
-            return destination.getCanonicalFile().equals(instanceToUpgrade.getCanonicalFile().getParentFile());
+            return destination.getCanonicalFile().equals(instanceToUpgrade.getCanonicalFile());
         } catch (IOException ioe) {
             throw new CommandExecutionFailedException("Failed to determine canonical path");
         }

@@ -105,12 +105,12 @@ final class UpgradeContextValidator implements ContextValidator<UpgradeContext> 
     }
 
     /**
-     * A null current version is rejected first, since its major version chooses which valid
-     * versions the error message lists.
+     * A null current version is rejected only with an unavailable version, since its major
+     * version chooses which valid versions the error message lists.
      */
     private void validateVersion(Version version,Version currentVersion) throws ValidationException {
 
-        if (currentVersion == null) {
+        if (currentVersion == null && !versions.isValidVersion(version)) {
             throw new ValidationException("Unable to determine the current instance version");
         }
 
