@@ -56,8 +56,11 @@ public abstract class AbstractControlCommandContextValidator {
 	 */
 	protected void validateInstanceName(AbstractControlCommandContext context) throws ValidationException {
 		// When the context has no instance directory, the default given to the constructor is
-		// used. This class does not check that the directory exists before listing its instances.
+		// used. A missing directory gets its own message instead of a list of valid instances.
 		File instanceDirectory = context.hasInstanceDirectory() ? context.getInstanceDirectory() : this.defaultInstanceDirectory;
+		if (!instanceDirectory.exists()) {
+			throw new ValidationException(String.format(AbstractInstanceContextValidator.INSTANCE_DIRECTORY_MESSAGE, instanceDirectory));
+		}
 		Instances instances = this.instancesFactory.create(instanceDirectory);
 		String instanceName = context.getInstanceName();
 		if (!instances.isValidInstance(instanceName)) {

@@ -6,6 +6,7 @@ import com.velrerix.tcruntime.instance.internal.os.ProcessFinderPermissionDenied
 import com.velrerix.tcruntime.instance.internal.util.DirectoryUtils;
 import com.velrerix.tcruntime.instance.internal.util.FileUtils;
 import com.velrerix.tcruntime.instance.internal.util.IndentingPrintStream;
+import com.velrerix.tcruntime.instance.internal.util.IoUtils;
 import com.velrerix.tcruntime.instance.internal.util.OsFamily;
 import com.velrerix.tcruntime.instance.internal.util.StringUtils;
 import com.velrerix.tcruntime.instance.internal.util.TcsVersionUtils;
@@ -328,6 +329,7 @@ public final class StandardControlCommand implements ControlCommand {
             while ((line = reader.readLine()) != null) {
                 logger.log(Level.SEVERE, String.format("kill stderr: %s", line));
             }
+            IoUtils.closeQuietly(reader, process.getInputStream(), process.getOutputStream());
             int returnCode = process.waitFor();
             // A nonzero exit code is logged and then rethrown, so callers see the failure.
             if (returnCode != 0) {
