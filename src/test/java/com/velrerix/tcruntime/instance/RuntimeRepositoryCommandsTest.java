@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velrerix.tcruntime.instance.internal.runtimes.Runtime;
+import com.velrerix.tcruntime.instance.internal.versions.Version;
+import com.velrerix.tcruntime.instance.internal.versions.VersionFactory;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -73,6 +78,18 @@ class RuntimeRepositoryCommandsTest {
 		} finally {
 			System.setProperty(REPOSITORY_SETTING, location);
 		}
+	}
+
+	@Test
+	void runtimesOfOneVersionCompareAsTheirUrlsAndFlagsDo() throws Exception {
+		Version version = VersionFactory.makeVersion("9.0.98");
+		URL url = new URL("http://localhost/tomcat-9.0.98.zip");
+		Runtime remote = new Runtime(version, url);
+		Runtime installed = new Runtime(version, url, true);
+		Runtime withoutUrl = new Runtime(version, null);
+		assertEquals(-Integer.signum(remote.compareTo(installed)), Integer.signum(installed.compareTo(remote)));
+		assertEquals(0, withoutUrl.compareTo(new Runtime(version, null)));
+		assertFalse(remote.equals(withoutUrl));
 	}
 
 	@Test

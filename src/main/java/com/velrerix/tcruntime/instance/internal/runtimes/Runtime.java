@@ -54,7 +54,7 @@ public class Runtime implements Comparable<Runtime>, Serializable {
 			// URLs are compared as URIs because URL.equals may resolve host names. A URL that is
 			// not a valid URI raises IllegalStateException.
 			return (version != null ? version.equals(runtime.version) : runtime.version == null) &&
-			    (url != null ? url.toURI().equals(runtime.url.toURI()) : runtime.url == null);
+			    (url != null ? runtime.url != null && url.toURI().equals(runtime.url.toURI()) : runtime.url == null);
 		} catch (URISyntaxException e) {
 			throw new IllegalStateException(e.getMessage());
 		}
@@ -86,16 +86,16 @@ public class Runtime implements Comparable<Runtime>, Serializable {
         }
 
         if (url == null && runtime.url != null) return -1;
-        if (runtime.url == null) return 1;
+        if (url != null && runtime.url == null) return 1;
 
-        comparision = url.toString().compareTo(runtime.url.toString());
+        comparision = url == null ? 0 : url.toString().compareTo(runtime.url.toString());
         if (comparision != 0) {
             return comparision;
         }
 
         if (installed == runtime.installed)
             return 0;
-        else if (installed == !runtime.installed)
+        else if (!installed)
             return -1;
         else
             return 1;
