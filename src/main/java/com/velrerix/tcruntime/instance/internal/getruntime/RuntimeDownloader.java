@@ -3,6 +3,8 @@ package com.velrerix.tcruntime.instance.internal.getruntime;
 import com.velrerix.tcruntime.instance.internal.runtimes.RuntimeNotFoundException;
 
 import java.io.File;
+import java.math.BigInteger;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -10,6 +12,25 @@ import java.util.List;
  * version>.zip}.
  */
 public abstract class RuntimeDownloader {
+
+	private static final String DIGITS_BOUNDARY = "(?<=\\d)(?=\\D)|(?<=\\D)(?=\\d)";
+
+	/**
+	 * Orders keys and versions as text, except that runs of digits are compared as numbers, so
+	 * 9.0.10 comes after 9.0.9.
+	 */
+	static final Comparator<String> VERSION_ORDER = (a, b) -> {
+		String[] aParts = a.split(DIGITS_BOUNDARY);
+		String[] bParts = b.split(DIGITS_BOUNDARY);
+		for (int i = 0; i < aParts.length && i < bParts.length; i++) {
+			int order = aParts[i].matches("\\d+") && bParts[i].matches("\\d+")
+					? new BigInteger(aParts[i]).compareTo(new BigInteger(bParts[i])) : aParts[i].compareTo(bParts[i]);
+			if (order != 0) {
+				return order;
+			}
+		}
+		return aParts.length != bParts.length ? Integer.compare(aParts.length, bParts.length) : a.compareTo(b);
+	};
 
 	/**
 	 * Each entry is {@code <tc Server version>:<runtime version>}.

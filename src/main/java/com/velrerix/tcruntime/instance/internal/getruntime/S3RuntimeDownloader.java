@@ -6,7 +6,6 @@ import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.ListObjectsRequest;
 import com.amazonaws.services.s3.model.ObjectListing;
-import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 import com.velrerix.tcruntime.instance.internal.runtimes.RuntimeNotFoundException;
 
@@ -76,15 +75,13 @@ public class S3RuntimeDownloader extends RuntimeDownloader {
     public String findFullRuntimePath(String runtimeVersion, String tcsVersion) throws AmazonClientException { 
         ListObjectsRequest req = new ListObjectsRequest().withBucketName(bucketName).withPrefix(prefix);
         ObjectListing runtimes = s3Client.listObjects(req);
-        // The TreeSet sorts keys as plain strings and drops duplicates. In descending order a key
-        // ending in 9 therefore ranks above one ending in 10.
-        TreeSet<String> sortedRuntimes = new TreeSet<String>();
+        // The TreeSet sorts keys with their digit runs compared as numbers and drops duplicates.
+        // In descending order a key ending in 10 therefore ranks above one ending in 9.
+        TreeSet<String> sortedRuntimes = new TreeSet<String>(VERSION_ORDER);
         List<S3ObjectSummary> list = runtimes.getObjectSummaries();         
         for (S3ObjectSummary runtime : list) {
-            // Every listed key costs an extra getObject request, and only the returned key is
-            // used.
-            S3Object obj = s3Client.getObject(bucketName, runtime.getKey());
-            sortedRuntimes.add(obj.getKey());
+            // The listing already holds each key, so no object is fetched here.
+            sortedRuntimes.add(runtime.getKey());
         }
         // Newest keys first, so the latest matching runtime wins
         NavigableSet<String> reversedSortedRuntimes = sortedRuntimes.descendingSet();
@@ -101,11 +98,12 @@ public class S3RuntimeDownloader extends RuntimeDownloader {
     
     /**
      * Matching is by prefix. With prefix tcserver/runtimes, runtime 8.0.30.A and tcs 3.1, a key
-     * must start with tcserver/runtimes/pivotal-tc-runtime-8.0.30.A-3.1, which also accepts keys
-     * continuing with 3.10.
+     * must start with tcserver/runtimes/pivotal-tc-runtime-8.0.30.A-3.1 followed by no digit, so
+     * keys continuing with 3.10 are not accepted.
      */
     private boolean isRuntimeMatch(String runtimeVersion, String availableVersion, String tcsVersion) {
-        return availableVersion.startsWith(prefix + "/" + RUNTIME_STRING + runtimeVersion + "-" + tcsVersion);
+        String match = prefix + "/" + RUNTIME_STRING + runtimeVersion + "-" + tcsVersion;
+        return availableVersion.startsWith(match) && !availableVersion.substring(match.length()).matches("\\d.*");
     }
     
     @Override

@@ -8,12 +8,15 @@ import com.velrerix.tcruntime.instance.TcServerTestSupport;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,6 +30,11 @@ import org.junit.jupiter.api.io.TempDir;
 class GetRuntimeTest {
 
 	private static Process s3proxy;
+
+	/**
+	 * The bucket's runtime keys start with this path, followed by {@code <runtime>-<tcs major.minor>}.
+	 */
+	private static Path keyStart;
 
 	@TempDir
 	Path temp;
@@ -46,6 +54,7 @@ class GetRuntimeTest {
 		Path key = base.resolve("buckets/download.runtimes.example/tcserver/runtimes/" + runtimeString.get(null)
 				+ "9.0.98-" + tcsVersion[0] + "." + tcsVersion[1] + ".zip");
 		Files.createDirectories(key.getParent());
+		keyStart = key.resolveSibling(runtimeString.get(null).toString());
 		Files.copy(base.resolve("repository/tomcat/9.0.98/tomcat-9.0.98.zip"), key);
 		Path properties = base.resolve("s3proxy.conf");
 		String settings = "s3proxy.endpoint=" + endpoint.replace("localhost", "127.0.0.1") + "\n"
@@ -94,6 +103,30 @@ class GetRuntimeTest {
 		TcServerTestSupport listRuntimes = new TcServerTestSupport();
 		assertEquals(0, listRuntimes.run("list-runtimes", "--local", "-r", temp.toString()), listRuntimes.error());
 		assertTrue(listRuntimes.out().contains("9.0.98"), listRuntimes.out());
+	}
+
+	@Test
+	void getRuntimeInstallsTheLatestOfTheKeysOfABucketOfManyObjects() throws IOException {
+		for (int i = 0; i < 50; i++) {
+			Files.write(keyStart.resolveSibling("notes-" + i + ".txt"), new byte[] { 1 });
+		}
+		String[] tcsVersion = System.getProperty("tcs.version").split("\\.");
+		zipRuntime(keyStart + "9.0.97-" + tcsVersion[0] + "." + tcsVersion[1] + ".9.zip", "old");
+		zipRuntime(keyStart + "9.0.97-" + tcsVersion[0] + "." + tcsVersion[1] + ".10.zip", "new");
+		String runtimeDirectory = System.setProperty("runtime.directory", temp.toString());
+		try {
+			TcServerTestSupport tcServer = new TcServerTestSupport();
+			assertEquals(0, tcServer.run("get-runtime", "-v", "9.0.97"), tcServer.error());
+		} finally {
+			System.setProperty("runtime.directory", runtimeDirectory);
+		}
+		assertTrue(Files.exists(temp.resolve("tomcat-9.0.97/new.txt")));
+	}
+
+	private static void zipRuntime(String key, String file) throws IOException {
+		try (OutputStream out = Files.newOutputStream(new File(key).toPath()); ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("runtime/tomcat-9.0.97/" + file + ".txt"));
+		}
 	}
 
 	@Test
