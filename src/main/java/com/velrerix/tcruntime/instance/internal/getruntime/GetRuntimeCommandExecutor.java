@@ -90,7 +90,7 @@ final class GetRuntimeCommandExecutor implements CommandExecutor<GetRuntimeConte
 			// "3.0.0:8.0.37.A" is shown as "8.0.37.A" when the tc Server version is "3.0".
 			for (String runtime: runtimes) {
 				// Only display runtimes for current tc Server major & minor
-				if (runtime.startsWith(tcsVersion)) {
+				if (runtime.startsWith(tcsVersion) && !runtime.substring(tcsVersion.length()).matches("\\d.*")) {
 					if (this.isRuntimeInstalled(runtime))
 						// [version].[compatibility] : [version].[runtime]
 						out.println(runtime.split(":")[1] + INSTALLED);
@@ -123,11 +123,12 @@ final class GetRuntimeCommandExecutor implements CommandExecutor<GetRuntimeConte
 	}
 	
 	/**
-	 * Sorts and reverses the caller's list in place, then returns the part before the colon of the
-	 * first entry. For the sample below, the first entry is "3.0.0:3.0.1", which gives "3.0.0".
+	 * Sorts (digit runs as numbers) and reverses the caller's list in place, then returns the part
+	 * before the colon of the first entry. For the sample below, the first entry is "3.0.0:3.0.1",
+	 * which gives "3.0.0"; "3.10.0:..." would come before it.
 	 */
 	private String findNewestTcsVersion(List<String> runtimes) {
-		Collections.sort(runtimes);
+		Collections.sort(runtimes, RuntimeDownloader.VERSION_ORDER);
 		Collections.reverse(runtimes);
 		
 		// 2.5.2:2.5.0	 2.5.2:2.5.1	 2.5.2:2.5.2	 3.0.0:3.0.0	 3.0.0:3.0.1
