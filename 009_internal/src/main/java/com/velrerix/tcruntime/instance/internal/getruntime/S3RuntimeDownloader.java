@@ -5,7 +5,6 @@ import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.GetObjectRequest;
 import com.amazonaws.services.s3.model.ListObjectsRequest;
 import com.amazonaws.services.s3.model.ObjectListing;
-import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.services.s3.model.S3ObjectSummary;
 
 import java.io.File;
@@ -54,18 +53,18 @@ public class S3RuntimeDownloader extends RuntimeDownloader {
 	public String findFullRuntimePath(String runtimeVersion, String tcsVersion) throws AmazonClientException {
 		ListObjectsRequest req = new ListObjectsRequest().withBucketName(S3_BUCKET_NAME).withPrefix(S3_PREFIX);
 		ObjectListing runtimes = s3Client.listObjects(req);
-		final TreeSet<String> sortedRuntimes = new TreeSet<String>();
+		final TreeSet<String> sortedRuntimes = new TreeSet<String>(VERSION_ORDER);
 		
 		List<S3ObjectSummary> list = runtimes.getObjectSummaries();
 		for (S3ObjectSummary runtime : list) {
-			// Fetch each listed object and record its key
-			S3Object obj = this.s3Client.getObject(S3_BUCKET_NAME, runtime.getKey());
-			// The TreeSet keeps keys in lexicographic order and drops duplicates.
-			sortedRuntimes.add(obj.getKey());
+			// Record each listed key; the listing holds it, so no object is fetched.
+			// The TreeSet keeps keys in version order (digit runs as numbers) and drops duplicates.
+			sortedRuntimes.add(runtime.getKey());
 		}
 		
 		// Sort by name of zip to locate the latest micro version since the package names
-		// have pivotal-tc-runtime-<version>.zip which will sort lexicographically.
+		// have pivotal-tc-runtime-<version>.zip which sort by version when their digits are
+		// compared as numbers.
 		final NavigableSet<String> reversedSortedRuntimes = sortedRuntimes.descendingSet();
 		
 		// At this point, we have a list of available runtimes sorted such
@@ -87,15 +86,16 @@ public class S3RuntimeDownloader extends RuntimeDownloader {
 	
 	/**
 	 * Checks whether the path of an available runtime starts with the
-	 * requested runtime version.
+	 * requested runtime version, followed by no digit.
 	 * @param runtimeVersion Which version of tc Runtime to use
 	 * @param availableVersion A fully qualified path to the runtime version available
 	 * @param tcsVersion The tc Server major and minor version (not used)
 	 * @return True if the available runtime matches the requested version; otherwise, false.
 	 */
 	private boolean isRuntimeMatch(String runtimeVersion, String availableVersion, String tcsVersion) {
-		// A plain string prefix test, so "8.0.3" also matches 8.0.37 archives.
-		return availableVersion.startsWith(S3_PREFIX + "/" + RUNTIME_STRING + runtimeVersion);
+		// A string prefix test that ends at a version part, so "8.0.3" does not match 8.0.37 archives.
+		String match = S3_PREFIX + "/" + RUNTIME_STRING + runtimeVersion;
+		return availableVersion.startsWith(match) && !availableVersion.substring(match.length()).matches("\\d.*");
 	}
 
 	@Override
