@@ -3,13 +3,19 @@ package com.velrerix.tcruntime.instance;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -78,6 +84,30 @@ class TemplateRepositoryCommandsTest {
 				tcServer.error());
 		assertTrue(tcServer.out().contains("Successfully downloaded"), tcServer.out());
 		assertTrue(Files.isRegularFile(templates.resolve("nio/conf/server-fragment.xml")));
+	}
+
+	@Test
+	void getTemplateFromAUrlClosesTheConnection() throws Exception {
+		byte[] zip = Files.readAllBytes(repository.resolve("templates/nio/1.0.0/nio-1.0.0.zip"));
+		try (ServerSocket listener = new ServerSocket(0)) {
+			CompletableFuture<Integer> afterResponse = CompletableFuture.supplyAsync(() -> {
+				try (Socket socket = listener.accept()) {
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+					while (!request.readLine().isEmpty()) {
+					}
+					socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + zip.length + "\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+					socket.getOutputStream().write(zip);
+					socket.setSoTimeout(10000);
+					return request.read();
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
+			TcServerTestSupport tcServer = new TcServerTestSupport();
+			assertEquals(0, tcServer.run("get-template", "http://localhost:" + listener.getLocalPort() + "/nio-1.0.0.zip", "-e",
+					templates.toString()), tcServer.error());
+			assertEquals(-1, afterResponse.get().intValue());
+		}
 	}
 
 	@Test

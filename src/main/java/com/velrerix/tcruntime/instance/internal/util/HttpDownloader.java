@@ -67,9 +67,10 @@ public class HttpDownloader {
 		this.username = username;
 		this.password = password;
 		OutputStream output = null;
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 
 		try {
-			HttpResponse response = getHttpResponse(username, password);
+			HttpResponse response = getHttpResponse(client, username, password);
 			HttpEntity entity = response.getEntity();
 
 			// Only 2xx responses with a body are accepted; anything else becomes
@@ -91,6 +92,8 @@ public class HttpDownloader {
 				} catch (IOException ex) {
 				}
 			}
+			// Closing the client also closes the connection its response holds.
+			client.close();
 		}
 
 		// Reached only when no exception was thrown, so the result is always true.
@@ -103,9 +106,10 @@ public class HttpDownloader {
 	 */
 	public File get() throws HttpStatusHandlingException, Exception {
 		OutputStream output = null;
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 
 		try {
-			HttpResponse response = getHttpResponse(username, password);
+			HttpResponse response = getHttpResponse(client, username, password);
 			HttpEntity entity = response.getEntity();
 
 			if (!(response.getStatusLine().getStatusCode() >= 200 && response.getStatusLine().getStatusCode() < 300)
@@ -140,14 +144,14 @@ public class HttpDownloader {
 				} catch (IOException ex) {
 				}
 			}
+			// Closing the client also closes the connection its response holds.
+			client.close();
 		}
 	}
 
-	private HttpResponse getHttpResponse(String username, String password)
+	private HttpResponse getHttpResponse(CloseableHttpClient client, String username, String password)
 			throws URISyntaxException, IOException {
-		// Create the http client and set up credentials
-		CloseableHttpClient client = HttpClientBuilder.create().build();
-
+		// Set up credentials for the caller's client, which the caller closes
 		URIBuilder uriBuilder = new URIBuilder(url.toURI());
 		// User info is added only when both values are non-null.
 		if (username != null && password != null) {
