@@ -127,7 +127,7 @@ final class RemoveRuntimeCommandExecutor implements CommandExecutor<RemoveRuntim
                             safeToDelete = false;
                         }
                     } else {
-                        if (runtimesDirectory.getCanonicalFile().equals(instanceRuntimesDirectory)) {
+                        if (runtimesDirectory.equals(instanceRuntimesDirectory.getCanonicalFile())) {
                             out.println(String.format("not in use, using version %s", instance.getRuntimeVersion()));
                         } else {
                             out.println(String.format("not in use, using version %s, in %s", instance.getRuntimeVersion(), instanceRuntimesDirectory));

@@ -23,7 +23,7 @@ public class URIUtils {
                 // Only this branch marks the temp file for deletion on exit.
                 tempFile.deleteOnExit();
                 // Both commons-io timeouts are in milliseconds.
-                org.apache.commons.io.FileUtils.copyURLToFile(url, tempFile, 10, 10);
+                org.apache.commons.io.FileUtils.copyURLToFile(url, tempFile, 10000, 10000);
             }
 
             return tempFile;
