@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,11 +18,11 @@ import java.util.List;
  * Runs stubs/RepositoryServer.java: makes the repository's files, then serves them on a free
  * localhost port until stopped.
  */
-final class RepositoryServerProcess {
+public final class RepositoryServerProcess {
 
 	private final Process server;
 
-	final int port;
+	public final int port;
 
 	/**
 	 * @param makeArguments the arguments of the making run, e.g. "--make", the archive and the repository
@@ -40,7 +41,17 @@ final class RepositoryServerProcess {
 		assertTrue(line != null && line.startsWith("Serving"), line);
 	}
 
-	void stop() throws InterruptedException {
+	/**
+	 * Serves, as the template repository, one template of the given name that holds a README.txt.
+	 */
+	public static RepositoryServerProcess servingTemplate(Path directory, String name) throws Exception {
+		Path source = directory.resolve("source");
+		Files.write(Files.createDirectories(source.resolve(name)).resolve("README.txt"), name.getBytes(StandardCharsets.UTF_8));
+		return new RepositoryServerProcess(directory, new File("target/" + name + "-repository-make.log"), "--make-templates",
+				source.toString(), directory.toString(), System.getProperty("tcs.version"));
+	}
+
+	public void stop() throws InterruptedException {
 		server.destroy();
 		server.waitFor();
 	}

@@ -169,14 +169,17 @@ final class ApplyTemplateCommandExecutor extends AbstractTemplateCommandExecutor
                     out.indent();
                     templateManager.installFromRemote(template, false, out);
                     // Rebuilt after each download so the next isValidTemplate call sees the new
-                    // template; the new set is read only from
-                    // DirectoryUtils.getTemplatesDirectory().
+                    // template; the templates of the context's directory are added again.
                     templates = templatesFactory.create(DirectoryUtils.getTemplatesDirectory());
+                    if (context.hasTemplatesDirectory()) {
+                        templates.addFromDirectory(context.getTemplatesDirectory());
+                    }
                     out.outdent();
                 }
             } catch (Exception e) {
                 //ignore continue as the template application code will reveal the issue
                 logger.log(Level.FINE, e.getMessage(), e);
+                out.outdent();
             }    
         }
         //get the templates to apply

@@ -212,7 +212,7 @@ final class CreateCommandExecutor extends AbstractTemplateCommandExecutor<Abstra
     		TomcatVersionCompatibilityChecker.check(javaHome, version.toString());
 
     		// Templates unknown locally are downloaded. After each download, the registry is
-    		// rebuilt from DirectoryUtils.getTemplatesDirectory().
+    		// rebuilt from DirectoryUtils.getTemplatesDirectory() and the context's directory.
     		for (String template : context.getTemplates()) {
     			try {
 	    			if (!templates.isValidTemplate(template)) {
@@ -220,11 +220,19 @@ final class CreateCommandExecutor extends AbstractTemplateCommandExecutor<Abstra
 	    				out.indent();
 	    				templateManager.installFromRemote(template, false, out);
 	    				templates = templatesFactory.create(DirectoryUtils.getTemplatesDirectory());
+	    				if (context.hasTemplatesDirectory()) {
+	    					templates.addFromDirectory(context.getTemplatesDirectory());
+	    				}
 	    				out.outdent();
 	    			}
     			}
     			catch (Exception e) {
     				logger.log(Level.FINE, e.getMessage(), e);
+    				out.outdent();
+    				// A template found locally for this version alone needs no download.
+    				if (!templates.isValidTemplate(template, version)) {
+    					throw new CommandExecutionFailedException(String.format("Unable to download template '%s': %s", template, e.getMessage()));
+    				}
     			}
     		}
 

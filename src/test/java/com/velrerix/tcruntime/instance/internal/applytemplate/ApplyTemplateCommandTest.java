@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velrerix.tcruntime.instance.RepositoryServerProcess;
 import com.velrerix.tcruntime.instance.TcServerTestSupport;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -73,6 +75,32 @@ class ApplyTemplateCommandTest {
 		run(0, "apply-template", "-i", instances.getPath(), "-e", templates.getPath(), "-t", "Notes", "two");
 		assertTrue(run(1, "apply-template", "-i", instances.getPath(), "-e", templates.getPath(), "-t", "Notes", "two").error()
 				.contains("Template 'notes' has already been applied to instance 'two'."));
+	}
+
+	@Test
+	void aTemplateOfTheGivenDirectoryIsAppliedWhenAnotherIsDownloaded(@TempDir Path repository) throws Exception {
+		create("four", freePort());
+		File templates = new File(instances, "templates");
+		assertTrue(new File(templates, "other").mkdirs());
+		Files.write(new File(templates, "other/README.txt").toPath(), "Other".getBytes(StandardCharsets.UTF_8));
+		RepositoryServerProcess server = RepositoryServerProcess.servingTemplate(repository, "downloaded");
+		System.setProperty("templateRepositoryName", "http://localhost:" + server.port + "/templates");
+		try {
+			run(0, "apply-template", "-i", instances.getPath(), "-e", templates.getPath(), "-t", "other", "-t", "downloaded", "four");
+			assertTrue(read("four/README.txt").contains("Template: other"));
+		} finally {
+			System.clearProperty("templateRepositoryName");
+			server.stop();
+			deleteDownloaded(new File(System.getProperty("runtime.directory"), "templates/downloaded"));
+		}
+	}
+
+	private static void deleteDownloaded(File file) {
+		File[] children = file.listFiles();
+		for (int i = 0; children != null && i < children.length; i++) {
+			deleteDownloaded(children[i]);
+		}
+		file.delete();
 	}
 
 	@Test

@@ -6,12 +6,15 @@ import static com.velrerix.tcruntime.instance.TcServerTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velrerix.tcruntime.instance.RepositoryServerProcess;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -79,5 +82,22 @@ class CreateCommandTest {
 		assertTrue(create(1, instances, "-e", templates.getPath(), "-t", "needs", "four").error()
 				.contains("A value for the property 'needs.needed' is required but was not provided"));
 		assertFalse(new File(instances, "four").exists());
+	}
+
+	@Test
+	void templatesOfTheGivenDirectoryAreKeptWhenAnotherIsDownloaded(@TempDir Path repository) throws Exception {
+		RepositoryServerProcess server = RepositoryServerProcess.servingTemplate(repository, "fetched");
+		System.setProperty("templateRepositoryName", "http://localhost:" + server.port + "/templates");
+		try {
+			File templates = new File(instances, "templates");
+			assertTrue(new File(templates, "mine").mkdirs());
+			Files.write(new File(templates, "mine/README.txt").toPath(), "Mine".getBytes(StandardCharsets.UTF_8));
+			create(0, instances, "-e", templates.getPath(), "-t", "mine", "-t", "fetched", "seven");
+			assertTrue(read("seven/README.txt").contains("Template: mine"));
+			assertTrue(read("seven/README.txt").contains("Template: fetched"));
+		} finally {
+			System.clearProperty("templateRepositoryName");
+			server.stop();
+		}
 	}
 }
