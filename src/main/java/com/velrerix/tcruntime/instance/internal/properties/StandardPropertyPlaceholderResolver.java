@@ -44,7 +44,7 @@ final class StandardPropertyPlaceholderResolver extends AbstractPropertyPlacehol
         if (input.startsWith("${") && input.endsWith("}")) {
 
             String propertyName = resolve(escapeBackslashes(input.substring(2, input.length() - 1)),
-                properties, new Stack<String>());
+                properties, new Stack<String>(), new Stack<Integer>());
 
             // Only the text before a colon that is not the first character is kept as the name, so
             // "port:8080" gives "port".
@@ -52,7 +52,7 @@ final class StandardPropertyPlaceholderResolver extends AbstractPropertyPlacehol
             // handle defaults
             if (colonIndex > 0) propertyName = propertyName.substring(0, colonIndex);
 
-            String value = resolve(input, properties, new Stack<String>());
+            String value = resolve(input, properties, new Stack<String>(), new Stack<Integer>());
 
             return new Property(propertyName, value);
         } else {
@@ -69,16 +69,18 @@ final class StandardPropertyPlaceholderResolver extends AbstractPropertyPlacehol
      * resolves the result again until no further replacement is made or the remaining text can be resolved via the
      * environment. A placeholder that can be resolved via the environment is left as-is.
      * <p>
-     * The names of the resolved properties are kept on a stack which is used to detect cycles.
+     * The names of the resolved properties are kept on a stack which is used to detect cycles, beside the length
+     * of the text that followed each replaced placeholder.
      * 
      * @param input
      * @param properties
      * @param referencedProperties
+     * @param tailLengths
      * @see PropertyPlaceholderResolver#resolvePropertyPlaceholder(String, PropertiesSource, String)
      * @throws PropertyPlaceholderResolutionFailedException
      */
-    private String resolve(String input, PropertiesSource properties, Stack<String> referencedProperties)
-        throws PropertyPlaceholderResolutionFailedException {
+    private String resolve(String input, PropertiesSource properties, Stack<String> referencedProperties,
+        Stack<Integer> tailLengths) throws PropertyPlaceholderResolutionFailedException {
 
         StringBuffer resultBuffer = new StringBuffer();
         Matcher matcher = PROPERTY_PLACEHOLDER_PATTERN.matcher(input);
@@ -87,11 +89,13 @@ final class StandardPropertyPlaceholderResolver extends AbstractPropertyPlacehol
         if (matcher.find()) {
             String propertyName = filterName(matcher.group(1));
 
-            // A cycle is reported when a placeholder names the first property resolved in this
-            // chain, which is the bottom of the stack.
-            if (referencedProperties.size() > 0 && referencedProperties.firstElement().equals(propertyName))
-                throw new PropertyPlaceholderResolutionFailedException(
-                    formatPropertyCycleMessage(referencedProperties, propertyName));
+            // A cycle is reported when a placeholder names a property on the stack and lies in the
+            // text that replaced it, i.e. ends no later than that text did.
+            for (int i = 0; i < referencedProperties.size(); i++) {
+                if (referencedProperties.get(i).equals(propertyName) && input.length() - matcher.end() >= tailLengths.get(i))
+                    throw new PropertyPlaceholderResolutionFailedException(
+                        formatPropertyCycleMessage(referencedProperties, propertyName));
+            }
 
             String defaultValue = getDefaultValue(matcher);
 
@@ -123,10 +127,11 @@ final class StandardPropertyPlaceholderResolver extends AbstractPropertyPlacehol
             // A placeholder whose value is itself, such as ${catalina.base}, is kept as it is.
             replacementMade = !value.equals(matcher.group());
 
-            // Each push is matched by the pop after the recursive call, so the stack holds only
-            // the chain currently being resolved.
+            // Each push is matched by the pop after the recursive call, so the stacks hold only
+            // the replacements made on the text currently being resolved.
             if (replacementMade) {
                 referencedProperties.push(propertyName);
+                tailLengths.push(input.length() - matcher.end());
             }
         }
 
@@ -138,9 +143,10 @@ final class StandardPropertyPlaceholderResolver extends AbstractPropertyPlacehol
         // Resolution repeats on the result until no placeholder is replaced or the result counts
         // as resolvable from the environment.
         if (replacementMade && !canPropertyBeResolveViaEnvironment(resultBuffer.toString())) {
-            result = resolve(resultBuffer.toString(), properties, referencedProperties);
+            result = resolve(resultBuffer.toString(), properties, referencedProperties, tailLengths);
             // balances the push made for this replacement
             referencedProperties.pop();
+            tailLengths.pop();
         } else {
             result = resultBuffer.toString();
         }

@@ -85,6 +85,12 @@ class CreateCommandTest {
 	}
 
 	@Test
+	void aCycleOfPropertiesThatMissesTheFirstNameFails() {
+		assertTrue(create(1, instances, "-p", "nio.http.port=${b}", "-p", "b=${c}", "-p", "c=${b}", "five").error()
+				.contains("Circular reference in property definitions"));
+	}
+
+	@Test
 	void templatesOfTheGivenDirectoryAreKeptWhenAnotherIsDownloaded(@TempDir Path repository) throws Exception {
 		RepositoryServerProcess server = RepositoryServerProcess.servingTemplate(repository, "fetched");
 		System.setProperty("templateRepositoryName", "http://localhost:" + server.port + "/templates");
