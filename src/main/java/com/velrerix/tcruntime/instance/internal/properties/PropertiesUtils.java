@@ -197,7 +197,7 @@ public final class PropertiesUtils {
 
             try {
                 in = new ByteArrayInputStream(contentsWithOrigin.getBytes("UTF-8"));
-                properties.load(in);
+                properties.load(new InputStreamReader(in, "UTF-8"));
             } finally {
                 IoUtils.closeQuietly(in);
             }

@@ -91,6 +91,15 @@ class CreateCommandTest {
 	}
 
 	@Test
+	void environmentPropertiesKeepNonAsciiCharacters() throws IOException {
+		File bin = new File(instances, "templates/greeting/bin");
+		assertTrue(bin.mkdirs());
+		Files.write(new File(bin, "setenv.properties").toPath(), "java.opt.9=-Dgreeting=h\u00e9llo\n".getBytes(StandardCharsets.UTF_8));
+		create(0, instances, "-e", new File(instances, "templates").getPath(), "-t", "greeting", "six");
+		assertTrue(read("six/bin/setenv.sh").contains("-Dgreeting=h\u00e9llo"));
+	}
+
+	@Test
 	void templatesOfTheGivenDirectoryAreKeptWhenAnotherIsDownloaded(@TempDir Path repository) throws Exception {
 		RepositoryServerProcess server = RepositoryServerProcess.servingTemplate(repository, "fetched");
 		System.setProperty("templateRepositoryName", "http://localhost:" + server.port + "/templates");
