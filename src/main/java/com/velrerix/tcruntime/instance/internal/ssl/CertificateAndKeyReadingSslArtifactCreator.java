@@ -17,6 +17,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.KeySpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
@@ -77,8 +78,8 @@ final class CertificateAndKeyReadingSslArtifactCreator implements SslArtifactCre
     private Object readPemFile(File location) throws SslArtifactCreationFailedException {
 
         // Only the first PEM object in the file is used. A certificate is returned as its encoded
-        // bytes, and a key pair as the PKCS#8 encoding of its private key. Any other object is
-        // returned as read.
+        // bytes, and a key pair or a PKCS#8 private key as the PKCS#8 encoding of the private key.
+        // Any other object, or none, fails.
         this.out.println(String.format("Reading %s", location.getPath()));
 
         PEMParser parser = null;
@@ -96,8 +97,12 @@ final class CertificateAndKeyReadingSslArtifactCreator implements SslArtifactCre
                 // which is the form PKCS8EncodedKeySpec takes.
                 return ((PEMKeyPair)pemObject).getPrivateKeyInfo().getEncoded();
             }
+            else if (pemObject instanceof PrivateKeyInfo) {
+                return ((PrivateKeyInfo)pemObject).getEncoded();
+            }
             else {
-                return pemObject;
+                throw new SslArtifactCreationFailedException(new IOException(String.format(
+                    "No certificate or unencrypted private key found in %s", location.getPath())));
             }
         }
         catch (IOException e) {

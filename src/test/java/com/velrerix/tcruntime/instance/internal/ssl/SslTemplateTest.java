@@ -23,6 +23,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.Date;
 
 import javax.net.ssl.SSLContext;
@@ -39,7 +40,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * create with templates holding conf/ssl.properties: the shipped nio-ssl, and templates made here
- * that read a given certificate and PKCS#1 key, or a given key store.
+ * that read a given certificate and PKCS#1 or PKCS#8 key, or a given key store.
  */
 class SslTemplateTest {
 
@@ -99,6 +100,21 @@ class SslTemplateTest {
 				Files.readAllBytes(new File(instances, "two/conf/cert.pem").toPath()));
 		assertArrayEquals(Files.readAllBytes(keyFile.toPath()),
 				Files.readAllBytes(new File(instances, "two/conf/key.pem").toPath()));
+	}
+
+	@Test
+	void aGivenPkcs8KeyIsRead() throws Exception {
+		KeyPair keyPair = keyPair();
+		File certificateFile = new File(instances, "in-cert.pem");
+		File keyFile = new File(instances, "in-key.pem");
+		writePem(certificate(keyPair), certificateFile);
+		Files.write(keyFile.toPath(), ("-----BEGIN PRIVATE KEY-----\n" + Base64.getMimeEncoder().encodeToString(keyPair.getPrivate()
+				.getEncoded()) + "\n-----END PRIVATE KEY-----\n").getBytes(StandardCharsets.US_ASCII));
+		File templates = template("certificateAndKey", "ssl.certificate.location.input=" + certificateFile.getPath(),
+				"ssl.private.key.location.input=" + keyFile.getPath(), "ssl.certificate.location=conf/cert.pem",
+				"ssl.private.key.location=conf/key.pem");
+		create(0, instances, "-e", templates.getPath(), "-t", "pem", "four");
+		assertTrue(new File(instances, "four/conf/key.pem").isFile());
 	}
 
 	@Test
