@@ -7,6 +7,7 @@ import com.velrerix.tcruntime.instance.internal.util.IndentingPrintStream;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.regex.Pattern;
 
 import org.apache.commons.configuration.ConfigurationException;
@@ -42,14 +43,12 @@ final class PropertiesFragmentApplicator implements FragmentApplicator
         out.println(String.format("Applying fragment '%s' to '%s'", fragment.getFragment()
             .getName(), fragment.getTargetPath()));
 
-        // The temporary copy goes in java.io.tmpdir, or in the output directory only when that
-        // property is unset. It is named after the fragment, so fragments with the same name share
-        // one path.
-        File tempFragmentFile = new File(System.getProperty("java.io.tmpdir", outputDirectory
-            .getAbsolutePath()), fragment.getFragment().getName());
+        // The temporary copy is a new private file with a unique name in java.io.tmpdir.
+        File tempFragmentFile = null;
 
         try
         {
+            tempFragmentFile = Files.createTempFile("tcs-template", ".properties").toFile();
             File targetFile = new File(outputDirectory, fragment.getTargetPath());
 
             String fileInput = FileUtils.readFile(fragment.getFragment());
@@ -81,7 +80,10 @@ final class PropertiesFragmentApplicator implements FragmentApplicator
         finally
         {
             // Runs whether or not the merge succeeded. The result of delete is ignored.
-            tempFragmentFile.delete();
+            if (tempFragmentFile != null)
+            {
+                tempFragmentFile.delete();
+            }
         }
     }
 }
