@@ -192,8 +192,8 @@ final class CreateCommandExecutor extends AbstractTemplateCommandExecutor<Abstra
     }
 
     /**
-     * With a runtimes directory the pinned value is a path, e.g. directory /opt/rt and version
-     * 8.0.30 give /opt/rt/tomcat-8.0.30 with a '/' separator.
+     * With a runtimes directory the pinned value is the path of the version's root, e.g.
+     * /opt/rt/tomcat-8.0.30 or /opt/rt/x-tomcat-8.0.30.
      */
     private final String getVersionWithPath(AbstractCreateContext context) {
         String version = getVersion(context);
@@ -202,7 +202,7 @@ final class CreateCommandExecutor extends AbstractTemplateCommandExecutor<Abstra
 
     private String getVersionWithCustomRuntimeDirectory(AbstractCreateContext context, String version) {
         if (context.hasRuntimesDirectory()) {
-            return context.getRuntimesDirectory() + File.separator + "tomcat-" + version;
+            return versions.getVersionRoot(version).getPath();
         }
         return version;
     }

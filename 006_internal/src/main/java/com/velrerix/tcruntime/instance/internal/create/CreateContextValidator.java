@@ -167,7 +167,7 @@ final class CreateContextValidator implements ContextValidator<AbstractCreateCon
     private void validateTemplatesDirectory(AbstractCreateContext context) throws ValidationException {
         if (context.hasTemplatesDirectory()) {
             File runtimesDirectory = context.getTemplatesDirectory();
-            if (!runtimesDirectory.canRead() && !runtimesDirectory.isDirectory()) {
+            if (!runtimesDirectory.canRead() || !runtimesDirectory.isDirectory()) {
                 throw new ValidationException(context.getTemplatesDirectory() + " is not readable.");
             }
         }
