@@ -145,6 +145,10 @@ final class WrapperEnvironmentWriter implements EnvironmentWriter {
                 updatedFileList.add(existingProperty);
             }
         }
+        // Blank lines that earlier sections left at the end are dropped, so they do not pile up.
+        while (!updatedFileList.isEmpty() && updatedFileList.get(updatedFileList.size() - 1).trim().isEmpty()) {
+            updatedFileList.remove(updatedFileList.size() - 1);
+        }
         updatedFileList.add(String.format("%n"));
         updatedFileList.add(newProperties);
 

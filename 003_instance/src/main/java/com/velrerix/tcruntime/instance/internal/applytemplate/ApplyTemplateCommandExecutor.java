@@ -104,9 +104,9 @@ final class ApplyTemplateCommandExecutor extends
                     if (matcher.group(1) != null) {
                         String existingTemplate = matcher.group(1).trim()
                                 .toLowerCase();
-                        // Only the first requested template is checked. The recorded name is
-                        // trimmed and lowercased, while the requested name is compared as given.
-                        if (context.getTemplates().get(0)
+                        // Only the first requested template is checked. Both names are
+                        // compared lowercased; the recorded one is also trimmed.
+                        if (context.getTemplates().get(0).toLowerCase()
                                 .equals(existingTemplate)) {
                             String message = String.format(
                                     EXISTING_TEMPLATE_MESSAGE, existingTemplate,
