@@ -6,12 +6,15 @@ import static com.velrerix.tcruntime.instance.TcServerTestSupport.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velrerix.tcruntime.instance.RepositoryServerProcess;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -98,5 +101,37 @@ class CreateCommandTest {
 		assertTrue(create(1, instances, "-e", templates.getPath(), "-t", "needs", "four").error()
 				.contains("A value for the property 'needs.needed' is required but was not provided"));
 		assertFalse(new File(instances, "four").exists());
+	}
+
+	@Test
+	void aCycleOfPropertiesThatMissesTheFirstNameFails() {
+		assertTrue(create(1, instances, "-p", "nio.http.port=${b}", "-p", "b=${c}", "-p", "c=${b}", "five").error()
+				.contains("Circular reference in property definitions"));
+	}
+
+	@Test
+	void environmentPropertiesKeepNonAsciiCharacters() throws IOException {
+		File bin = new File(instances, "templates/greeting/bin");
+		assertTrue(bin.mkdirs());
+		Files.write(new File(bin, "setenv.properties").toPath(), "java.opt.9=-Dgreeting=h\u00e9llo\n".getBytes(StandardCharsets.UTF_8));
+		create(0, instances, "-e", new File(instances, "templates").getPath(), "-t", "greeting", "six");
+		assertTrue(read("six/bin/setenv.sh").contains("-Dgreeting=h\u00e9llo"));
+	}
+
+	@Test
+	void templatesOfTheGivenDirectoryAreKeptWhenAnotherIsDownloaded(@TempDir Path repository) throws Exception {
+		RepositoryServerProcess server = RepositoryServerProcess.servingTemplate(repository, "fetched");
+		System.setProperty("templateRepositoryName", "http://localhost:" + server.port + "/templates");
+		try {
+			File templates = new File(instances, "templates");
+			assertTrue(new File(templates, "mine").mkdirs());
+			Files.write(new File(templates, "mine/README.txt").toPath(), "Mine".getBytes(StandardCharsets.UTF_8));
+			create(0, instances, "-e", templates.getPath(), "-t", "mine", "-t", "fetched", "seven");
+			assertTrue(read("seven/README.txt").contains("Template: mine"));
+			assertTrue(read("seven/README.txt").contains("Template: fetched"));
+		} finally {
+			System.clearProperty("templateRepositoryName");
+			server.stop();
+		}
 	}
 }
