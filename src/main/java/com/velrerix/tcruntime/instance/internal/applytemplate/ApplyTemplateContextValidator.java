@@ -22,7 +22,7 @@ final class ApplyTemplateContextValidator implements ContextValidator<ApplyTempl
 
     private static final String INSTANCE_MESSAGE = "Instance '%s' does not exist in '%s'.";
     private static final String PROPERTIES_FILE_MESSAGE = "Properties file '%s' does not exist.";
-    private static final String TEMPLATES_MESSAGE = "Template '%s' is not a valid template. Please select from the following:\r%n %s";
+    private static final String TEMPLATES_MESSAGE = "Template '%s' is not a valid template. Please select from the following:\r%n%s";
 
     private final File defaultInstanceDirectory;
     private final Templates templates;

@@ -50,7 +50,7 @@ final class CreateContextValidator implements ContextValidator<AbstractCreateCon
 	private static final String PATTERN_NO_SYMBOLS = ".*[\\s\\!@#%&=~`<>:;/={},\"'";
 	private static final String PATTERN_START_EXCLUSIONS = "(^[_\\-\\.].*)";
 	private static final String PROPERTIES_FILE_MESSAGE = "Properties file '%s' does not exist.";
-	private static final String TEMPLATES_MESSAGE = "Template '%s' is not a valid template. Please select from the following:\r%n %s";
+	private static final String TEMPLATES_MESSAGE = "Template '%s' is not a valid template. Please select from the following:\r%n%s";
 	private static final List<String> VALID_LAYOUTS = Arrays.asList("separate", "combined");
 
 	private static final String SPECIAL_TEMPLATE_NAMING_NOT_AVAILABLE_MESSAGE = "Template names with '@' not supported with create command: %s";

@@ -18,7 +18,7 @@ public class StringUtils {
         StringBuilder sbStr = new StringBuilder();
         int i = 0;
         for (String s : stringSet) {
-            if (++i > 0) {
+            if (i++ > 0) {
                 sbStr.append(LINE_END);
             }
             sbStr.append(marker + s);
