@@ -166,8 +166,8 @@ final class CreateContextValidator implements ContextValidator<AbstractCreateCon
 
     private void validateTemplatesDirectory(AbstractCreateContext context) throws ValidationException {
         if (context.hasTemplatesDirectory()) {
-            File runtimesDirectory = context.getTemplatesDirectory();
-            if (!runtimesDirectory.canRead() || !runtimesDirectory.isDirectory()) {
+            File templatesDirectory = context.getTemplatesDirectory();
+            if (!templatesDirectory.canRead() || !templatesDirectory.isDirectory()) {
                 throw new ValidationException(context.getTemplatesDirectory() + " is not readable.");
             }
         }
