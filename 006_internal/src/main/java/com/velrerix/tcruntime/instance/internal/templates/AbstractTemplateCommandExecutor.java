@@ -38,13 +38,13 @@ public abstract class AbstractTemplateCommandExecutor<T extends AbstractTemplate
             TemplateApplicator templateApplicator,
             EnvironmentApplicator environmentApplicator,
             PropertyPlaceholderOriginApplierFactory propertyPlaceholderOriginApplierFactory,
-            FilePermissionsChanger filPermissionsChanger) {
+            FilePermissionsChanger filePermissionsChanger) {
         // Templates are loaded once, at construction, from the templates directory.
         this.templates = templatesFactory.create(DirectoryUtils.getTemplatesDirectory());
         this.templateApplicator = templateApplicator;
         this.environmentApplicator = environmentApplicator;
         this.propertyPlaceholderOriginApplierFactory = propertyPlaceholderOriginApplierFactory;
-        this.filePermissionsChanger = filPermissionsChanger;
+        this.filePermissionsChanger = filePermissionsChanger;
     }
 
     protected void applyEnvironment(File outputDir, List<Template> templatesToApply, Properties defaultProperties,
