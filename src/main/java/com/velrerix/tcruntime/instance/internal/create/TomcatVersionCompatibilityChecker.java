@@ -99,8 +99,7 @@ public class TomcatVersionCompatibilityChecker {
         }
 
         try {
-            int jdkVersion = Integer.parseInt(version);
-            return jdkVersion;
+            return Integer.parseInt(version);
         } catch (NumberFormatException nfe) {
             return JRE_UNKNOWN;
         }
