@@ -195,8 +195,7 @@ public abstract class AbstractHttpRepository implements Repository {
 			String latestVersion = node.getTextContent();
 			// If latest is "1.2", this requests .../metadata/1.2/metadata-1.2.xml. The returned
 			// stream is left open for the caller.
-			InputStream manifestInputStream = getInputStream(new URL(urlString + "/metadata/" + latestVersion + "/metadata-" + latestVersion + ".xml"));
-			return manifestInputStream;
+			return getInputStream(new URL(urlString + "/metadata/" + latestVersion + "/metadata-" + latestVersion + ".xml"));
 		}
 		catch (ParserConfigurationException e) {
 			// Every checked failure is rethrown as InvalidMetaDataException with the message only.
