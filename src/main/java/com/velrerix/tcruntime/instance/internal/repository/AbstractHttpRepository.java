@@ -99,16 +99,16 @@ public abstract class AbstractHttpRepository implements Repository {
 			// The header value, or without the header the last segment of the URL path, becomes the
 			// temp file prefix, which File.createTempFile requires to be at least three characters
 			// long. The suffix has no dot, so a header of "a.zip" gives a name like "a.zip<random>tmp".
-			File createTempFile = File.createTempFile(filename != null ? filename.getValue() : new File(url.getPath()).getName(), "tmp");
-			createTempFile.deleteOnExit();
-			OutputStream fos = new FileOutputStream(createTempFile);
+			File tempFile = File.createTempFile(filename != null ? filename.getValue() : new File(url.getPath()).getName(), "tmp");
+			tempFile.deleteOnExit();
+			OutputStream fos = new FileOutputStream(tempFile);
 			try {
 				entity.writeTo(fos);
 			}
 			finally {
 				fos.close();
 			}
-			return createTempFile;
+			return tempFile;
 		}
 		catch (IOException e) {
 			// Only the message of the original exception is kept, together with the temp
