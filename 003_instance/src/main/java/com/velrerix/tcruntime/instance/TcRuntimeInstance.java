@@ -26,9 +26,9 @@ public class TcRuntimeInstance {
     
     private static final String HELP = "help";
     // Short option for help
-    static final String HELP_SHORT = "-" + "h";
+    static final String HELP_SHORT = "-h";
     // Long option for help
-    static final String HELP_LONG = "-" + "-" + "help";
+    static final String HELP_LONG = "--help";
     
     private final Map<String, Command> commands;
     private final PrintStream out;
