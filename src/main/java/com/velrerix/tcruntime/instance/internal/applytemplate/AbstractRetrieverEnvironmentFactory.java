@@ -48,11 +48,11 @@ public abstract class AbstractRetrieverEnvironmentFactory implements Environment
      * getPropertyValues("key1", ...) would produce a list containing values [value1a, value1b]
      * 
      */
-    protected List<String> getPropertyValues(String prefix, List<Properties> fileProperties, VmArchitecture vmArch, VmName vmType) {
+    protected List<String> getPropertyValues(String key, List<Properties> fileProperties, VmArchitecture vmArch, VmName vmType) {
         List<String> retVal = new ArrayList<String>();
         // Values from all files are appended in the order the files are listed.
         for (Properties properties : fileProperties) {
-            String propValue = properties.getProperty(prefix);
+            String propValue = properties.getProperty(key);
             if (propValue != null) {
                 // Remove any filtering on the property.
                 for (String filter : FILTER_LIST) {
