@@ -66,10 +66,10 @@ public abstract class AbstractRetrieverEnvironmentFactory implements Environment
                 }
                 // Parse this line. *nix and windows platforms have different delimiters
                 // in the file.
-                String[] _propLines = propValue.split(OsFamily.current().equals(OsFamily.UNIX) ? "[ ,:;]+" : "[ ,;]+");
+                String[] values = propValue.split(OsFamily.current().equals(OsFamily.UNIX) ? "[ ,:;]+" : "[ ,;]+");
                                 
-                for (String _propLine : _propLines) {
-                    retVal.add(_propLine.trim());
+                for (String value : values) {
+                    retVal.add(value.trim());
                 }
             }
         }
