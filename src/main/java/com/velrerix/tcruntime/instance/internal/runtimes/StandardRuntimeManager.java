@@ -69,7 +69,7 @@ public class StandardRuntimeManager implements RuntimeManager
             this.out = new IndentingPrintStream(new PrintStream(new OutputStream() { public void write(int b){} }));
         }
         // Read once at construction. It defaults to false when the property is absent.
-        onDemandEnabled = tcServerConfigurationProperties.getBooleanProperty("runtimes.ondemand", false);
+        onDemandEnabled = tcServerConfigurationProperties.getBooleanProperty(TcServerConfigurationProperties.PROP_DOWNLOAD_MISSING_RUNTIMES, false);
     }
 
     public File getRuntimesDirectory()
