@@ -350,7 +350,7 @@ public class StandardRuntimeManager implements RuntimeManager
         // The last element of the sorted set is the highest runtime. A null or empty set yields
         // null.
         if ((remoteRuntimes.getRuntimes() != null) && (remoteRuntimes.getRuntimes().size() > 0)) {
-            return (Runtime) remoteRuntimes.getRuntimes().last();
+            return remoteRuntimes.getRuntimes().last();
         } else {
             return null;
         }
@@ -361,7 +361,7 @@ public class StandardRuntimeManager implements RuntimeManager
     {
         initialize_local();
         if ((localRuntimes.getRuntimes() != null) && (localRuntimes.getRuntimes().size() > 0)) {
-            return (Runtime) localRuntimes.getRuntimes().last();
+            return localRuntimes.getRuntimes().last();
         } else {
             return null;
         }
