@@ -441,7 +441,7 @@ public class StandardRuntimeManager implements RuntimeManager
         }
         
         if ( closeMatches.size() > 0 ) {
-            return String.format(DID_YOU_MEAN_MESSAGE, version, makeListOfORuntimeOptions(closeMatches.getRuntimes()));
+            return String.format(DID_YOU_MEAN_MESSAGE, version, makeListOfRuntimeOptions(closeMatches.getRuntimes()));
         }
 
         // Limit suggestions to the 3 highest
@@ -455,7 +455,7 @@ public class StandardRuntimeManager implements RuntimeManager
             suggestedRuntimes.addRuntime(runtime);
             count++;
         }
-        return String.format(DID_YOU_MEAN_MESSAGE, version, makeListOfORuntimeOptions(suggestedRuntimes.getRuntimes()));
+        return String.format(DID_YOU_MEAN_MESSAGE, version, makeListOfRuntimeOptions(suggestedRuntimes.getRuntimes()));
    }
 
     /**
@@ -579,7 +579,7 @@ public class StandardRuntimeManager implements RuntimeManager
      * the version. Two give "6.0.1 or 6.0.2". Three give "6.0.1, 6.0.2, or 6.0.3". An empty set
      * gives "", but callers always pass at least one.
      */
-    private String makeListOfORuntimeOptions(SortedSet<Runtime> options)
+    private String makeListOfRuntimeOptions(SortedSet<Runtime> options)
     {
         StringBuilder sbStr = new StringBuilder();
         int i = 0;
