@@ -322,18 +322,18 @@ public class StandardRuntimeManager implements RuntimeManager
         return remoteRuntimes.getLatestFromMajorVersion(version.getMajorVersion());
     }
 
-    public Version getLatestRemoteVersionFromMajorVersion(final int version)
+    public Version getLatestRemoteVersionFromMajorVersion(final int majorVersion)
             throws RuntimeManagerException
         {
             initialize();
-            return remoteRuntimes.getLatestFromMajorVersion(version);
+            return remoteRuntimes.getLatestFromMajorVersion(majorVersion);
         }
 
-    public Version getLatestLocalVersionFromMajorVersion(final int version)
+    public Version getLatestLocalVersionFromMajorVersion(final int majorVersion)
             throws RuntimeManagerException
         {
             initialize_local();
-            return localRuntimes.getLatestFromMajorVersion(version);
+            return localRuntimes.getLatestFromMajorVersion(majorVersion);
         }
 
     public Version getLatestLocalVersionFromMajorVersion(final Version version)
