@@ -64,8 +64,7 @@ public class TcJavaVersionTester {
         }
 
         try {
-            int jdkVersion = Integer.parseInt(version);
-            return jdkVersion;
+            return Integer.parseInt(version);
         } catch (NumberFormatException nfe) {
             return 0;
         }
