@@ -61,8 +61,7 @@ final class GeneratingSslArtifactCreator implements SslArtifactCreator {
     private static KeyPair createKeyPair(int keySize) throws NoSuchAlgorithmException {
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("RSA");
         keyPairGenerator.initialize(keySize, SECURE_RANDOM);
-        KeyPair keyPair = keyPairGenerator.generateKeyPair();
-        return keyPair;
+        return keyPairGenerator.generateKeyPair();
     }
 
     private static Certificate createCertificate(String dname, KeyPair keyPair)
