@@ -111,7 +111,7 @@ public final class StandardSslArtifactCreatorFactory implements SslArtifactCreat
             String st = getProperty(KEY_CERTIFICATE_DNAME_ST, properties, propertiesSource);
             String c = getProperty(KEY_CERTIFICATE_DNAME_C, properties, propertiesSource);
             // The six values fill FORMAT_DNAME's placeholders in order.
-            return format(FORMAT_DNAME, new Object[] { cn, ou, o, l, st, c });
+            return format(FORMAT_DNAME, cn, ou, o, l, st, c);
         }
         return dname;
     }

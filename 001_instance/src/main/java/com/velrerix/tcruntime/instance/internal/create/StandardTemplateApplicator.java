@@ -35,8 +35,8 @@ final class StandardTemplateApplicator implements TemplateApplicator {
 
     private static final String README_HEADER_FORMAT = "Operating System Family: %s%nVirtual Machine Architecture: %s%nVirtual Machine Name: %s%n";
 
-    private static final List<String> ELIGIBLE_FOR_PROPERTY_PLACEHOLDER_REPLACEMENT_SUFFIXES = Arrays.asList(new String[] {
-        ".properties", "init.d.sh", "tcruntime-ctl.bat", "tcruntime-ctl.sh", "jmxremote.password" });
+    private static final List<String> ELIGIBLE_FOR_PROPERTY_PLACEHOLDER_REPLACEMENT_SUFFIXES = Arrays.asList(
+        ".properties", "init.d.sh", "tcruntime-ctl.bat", "tcruntime-ctl.sh", "jmxremote.password");
 
     private static final String README_TXT = "README.txt";
 
