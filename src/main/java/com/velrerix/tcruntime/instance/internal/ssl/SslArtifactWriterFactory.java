@@ -10,7 +10,7 @@ import java.util.Properties;
  */
 public interface SslArtifactWriterFactory {
 
-	SslArtifactWriter create(File instanceDirectory, Properties template, PropertiesSource propertiesSource)
+	SslArtifactWriter create(File instanceDirectory, Properties sslProperties, PropertiesSource propertiesSource)
 			throws SslArtifactCreationFailedException;
 
 }
