@@ -173,7 +173,7 @@ final class StandardTemplateApplicator implements TemplateApplicator {
     private void copyContents(Template template, File outputDir, PropertyPlaceholderOriginApplier propertyPlaceholderOriginApplier,
         Set<String> relativePathsOfContents, PropertiesSource propertiesSource) throws TemplateApplicationFailedException {
         try {
-            out.println("Copying template\'s contents");
+            out.println("Copying template's contents");
             for (String relativePath : relativePathsOfContents) {
                 out.indent();
                 File source = new File(template.getRoot(), relativePath);
@@ -182,17 +182,17 @@ final class StandardTemplateApplicator implements TemplateApplicator {
                     // An existing directory is reused. Creation fails only when it is missing and
                     // cannot be made.
                     if (!target.exists() && !target.mkdirs()) {
-                        throw new IOException("Failed to create directory \'" + target.getAbsolutePath() + "\'");
+                        throw new IOException("Failed to create directory '" + target.getAbsolutePath() + "'");
                     }
                 } else {
                     // Files from an earlier template or an earlier run are replaced, not merged.
                     if (target.exists()) {
-                        out.println(String.format("WARNING: overwriting \'%s\'. Previous changes will be lost", relativePath));
+                        out.println(String.format("WARNING: overwriting '%s'. Previous changes will be lost", relativePath));
                     }
                     // Per-file copy lines appear only when the system property "logging" is
                     // "debug".
                     if (System.getProperty("logging", "info").equals("debug")) {
-                        out.println("Copying \'" + source.getName() + "\' to \'" + target.getAbsolutePath() + "\'");
+                        out.println("Copying '" + source.getName() + "' to '" + target.getAbsolutePath() + "'");
                     }
                     FileUtils.copy(source, target);
                 }
@@ -236,7 +236,7 @@ final class StandardTemplateApplicator implements TemplateApplicator {
                 return fragmentApplicator;
             }
         }
-        throw new TemplateApplicationFailedException(String.format("Unable to find FragmentApplicator for file \'%s\'", fragment.getFragment()
+        throw new TemplateApplicationFailedException(String.format("Unable to find FragmentApplicator for file '%s'", fragment.getFragment()
             .getAbsolutePath()));
     }
 
