@@ -69,7 +69,6 @@ public final class StandardSslArtifactFactory implements SslArtifactFactory {
                 // single exception type.
                 throw new SslArtifactCreationFailedException(ioe);
             }
-            // This balances the indent at 204.
             out.outdent();
         }
     }
