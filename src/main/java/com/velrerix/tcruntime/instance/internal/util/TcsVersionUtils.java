@@ -47,7 +47,7 @@ public final class TcsVersionUtils {
      * @throws TcsVersionFailedException
      */
     public static String getTcsMinorVersion() throws TcsVersionFailedException {
-        // For "4.1.SNAPSHOT" this gives "4"; a version like "4" with no dot throws.
+        // For "4.1.SNAPSHOT" this gives "1"; a version like "4" with no dot throws.
         String[] tcsVersionArray = getTcsVersionString().split("\\.");
         if (tcsVersionArray.length < 2) {
             throw new TcsVersionFailedException("Unable to determine tc Server Minor version");
