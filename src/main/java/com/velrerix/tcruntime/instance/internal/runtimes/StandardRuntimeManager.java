@@ -69,7 +69,7 @@ public class StandardRuntimeManager implements RuntimeManager
             this.out = new IndentingPrintStream(new PrintStream(new OutputStream() { public void write(int b){} }));
         }
         // Read once at construction. It defaults to false when the property is absent.
-        onDemandEnabled = tcServerConfigurationProperties.getBooleanProperty("runtimes.ondemand", false);
+        onDemandEnabled = tcServerConfigurationProperties.getBooleanProperty(TcServerConfigurationProperties.PROP_DOWNLOAD_MISSING_RUNTIMES, false);
     }
 
     public File getRuntimesDirectory()
@@ -322,18 +322,18 @@ public class StandardRuntimeManager implements RuntimeManager
         return remoteRuntimes.getLatestFromMajorVersion(version.getMajorVersion());
     }
 
-    public Version getLatestRemoteVersionFromMajorVersion(final int version)
+    public Version getLatestRemoteVersionFromMajorVersion(final int majorVersion)
             throws RuntimeManagerException
         {
             initialize();
-            return remoteRuntimes.getLatestFromMajorVersion(version);
+            return remoteRuntimes.getLatestFromMajorVersion(majorVersion);
         }
 
-    public Version getLatestLocalVersionFromMajorVersion(final int version)
+    public Version getLatestLocalVersionFromMajorVersion(final int majorVersion)
             throws RuntimeManagerException
         {
             initialize_local();
-            return localRuntimes.getLatestFromMajorVersion(version);
+            return localRuntimes.getLatestFromMajorVersion(majorVersion);
         }
 
     public Version getLatestLocalVersionFromMajorVersion(final Version version)
@@ -350,7 +350,7 @@ public class StandardRuntimeManager implements RuntimeManager
         // The last element of the sorted set is the highest runtime. A null or empty set yields
         // null.
         if ((remoteRuntimes.getRuntimes() != null) && (remoteRuntimes.getRuntimes().size() > 0)) {
-            return (Runtime) remoteRuntimes.getRuntimes().last();
+            return remoteRuntimes.getRuntimes().last();
         } else {
             return null;
         }
@@ -361,7 +361,7 @@ public class StandardRuntimeManager implements RuntimeManager
     {
         initialize_local();
         if ((localRuntimes.getRuntimes() != null) && (localRuntimes.getRuntimes().size() > 0)) {
-            return (Runtime) localRuntimes.getRuntimes().last();
+            return localRuntimes.getRuntimes().last();
         } else {
             return null;
         }
@@ -441,7 +441,7 @@ public class StandardRuntimeManager implements RuntimeManager
         }
         
         if ( closeMatches.size() > 0 ) {
-            return String.format(DID_YOU_MEAN_MESSAGE, version, makeListOfORuntimeOptions(closeMatches.getRuntimes()));
+            return String.format(DID_YOU_MEAN_MESSAGE, version, makeListOfRuntimeOptions(closeMatches.getRuntimes()));
         }
 
         // Limit suggestions to the 3 highest
@@ -455,7 +455,7 @@ public class StandardRuntimeManager implements RuntimeManager
             suggestedRuntimes.addRuntime(runtime);
             count++;
         }
-        return String.format(DID_YOU_MEAN_MESSAGE, version, makeListOfORuntimeOptions(suggestedRuntimes.getRuntimes()));
+        return String.format(DID_YOU_MEAN_MESSAGE, version, makeListOfRuntimeOptions(suggestedRuntimes.getRuntimes()));
    }
 
     /**
@@ -579,7 +579,7 @@ public class StandardRuntimeManager implements RuntimeManager
      * the version. Two give "6.0.1 or 6.0.2". Three give "6.0.1, 6.0.2, or 6.0.3". An empty set
      * gives "", but callers always pass at least one.
      */
-    private String makeListOfORuntimeOptions(SortedSet<Runtime> options)
+    private String makeListOfRuntimeOptions(SortedSet<Runtime> options)
     {
         StringBuilder sbStr = new StringBuilder();
         int i = 0;
