@@ -9,9 +9,9 @@ public interface ControlCommand {
 
     void status(IndentingPrintStream out) throws InstanceException;
 
-    void info(IndentingPrintStream out, boolean includeVersions) throws InstanceException;
+    void info(IndentingPrintStream out, boolean withStatus) throws InstanceException;
 
-    void start(IndentingPrintStream out, int timeOut) throws InstanceException;
+    void start(IndentingPrintStream out, int wait) throws InstanceException;
 
     /**
      * Stop takes a boxed Integer, so callers may pass null here. Start and restart take primitive
@@ -19,15 +19,15 @@ public interface ControlCommand {
      */
     void stop(IndentingPrintStream out, Integer timeout) throws InstanceException;
 
-    void install(IndentingPrintStream out, String svcname) throws InstanceException;
+    void install(IndentingPrintStream out, String username) throws InstanceException;
 
-    void reinstall(IndentingPrintStream out, String svcname) throws InstanceException;
+    void reinstall(IndentingPrintStream out, String username) throws InstanceException;
 
-    void destroy(IndentingPrintStream out, boolean recursive) throws InstanceException;
+    void destroy(IndentingPrintStream out, boolean ignoreConfirmation) throws InstanceException;
 
     void uninstall(IndentingPrintStream out) throws InstanceException;
 
-    void restart(IndentingPrintStream out, int startTimeout, int stopTimeout) throws InstanceException;
+    void restart(IndentingPrintStream out, int timeout, int wait) throws InstanceException;
 
-    void run(IndentingPrintStream out, boolean verbose) throws InstanceException;
+    void run(IndentingPrintStream out, boolean jpda) throws InstanceException;
 }
