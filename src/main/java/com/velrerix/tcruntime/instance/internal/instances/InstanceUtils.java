@@ -127,7 +127,7 @@ public final class InstanceUtils {
                     } else {
                         // testBit(1) is the same as (status & 2) != 0. Status 2 or 3 counts as
                         // running, and status 1 as not running.
-                        if (BigInteger.valueOf((long) status).testBit(1)) {
+                        if (BigInteger.valueOf(status).testBit(1)) {
                             // bit one is set, it is running.
                             return true;
                         } else {
@@ -154,7 +154,7 @@ public final class InstanceUtils {
         if (OsFamily.current() == OsFamily.WINDOWS) {
             int status = InstanceUtils.getWrapperStatus(instanceRoot);
             // Bit 0 of the wrapper status code marks an installed service.
-            if (BigInteger.valueOf((long) status).testBit(0)) {
+            if (BigInteger.valueOf(status).testBit(0)) {
                 // if the bit is set this is installed
                 return true;
             } else {

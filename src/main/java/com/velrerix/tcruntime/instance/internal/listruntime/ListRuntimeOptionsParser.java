@@ -20,7 +20,7 @@ final class ListRuntimeOptionsParser extends AbstractOptionsParser {
      * -r and --runtimes-directory are aliases; the option requires a value, which is parsed as a
      * File.
      */
-    final OptionSpec<File> runtimesDirectoryOption = (OptionSpec<File>) acceptsAll(
+    final OptionSpec<File> runtimesDirectoryOption = acceptsAll(
             Arrays.asList("r", "runtimes-directory"),
             "Specifies the directory which contains tc Runtimes.").withRequiredArg().ofType(File.class)
             .describedAs("directory");
@@ -28,6 +28,6 @@ final class ListRuntimeOptionsParser extends AbstractOptionsParser {
     /**
      * This flag takes no value; its presence alone selects the local listing.
      */
-    final OptionSpec<Void> localOption = (OptionSpec<Void>) this.accepts("local", "Species to only list locally installed tc Runtimes.");
+    final OptionSpec<Void> localOption = this.accepts("local", "Species to only list locally installed tc Runtimes.");
 
 }
