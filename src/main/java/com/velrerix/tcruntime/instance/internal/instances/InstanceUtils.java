@@ -231,19 +231,19 @@ public final class InstanceUtils {
         File pidFile = new File(InstanceUtils.getCatalinaPid(instanceRoot));
         if (!pidFile.exists()) {
             throw new InstancePidNotFoundException(String.format("The PID File %s doesn't exist. This could mean the instance isn't running or the file was deleted.",
-                new Object[] { pidFile.getAbsolutePath() }));
+                pidFile.getAbsolutePath()));
         }
         String pidAsString = null;
         try {
             pidAsString = FileUtils.readFile(pidFile);
         } catch (IOException e) {
-            throw new InstancePidReadFailedException(String.format("The PID File couldn't be read. %s", new Object[] { e.getMessage() }));
+            throw new InstancePidReadFailedException(String.format("The PID File couldn't be read. %s", e.getMessage()));
         }
 
         // An empty PID file, as catalina.sh leaves when it cannot delete it, holds no PID.
         if (pidAsString.trim().isEmpty()) {
             throw new InstancePidNotFoundException(String.format("The PID File %s is empty. This could mean the instance isn't running.",
-                new Object[] { pidFile.getAbsolutePath() }));
+                pidFile.getAbsolutePath()));
         }
         // A PID file holding anything other than a bare integer throws an unchecked
         // NumberFormatException, which is not wrapped.

@@ -54,7 +54,7 @@ final class ListCommandExecutor implements CommandExecutor<ListContext> {
             } catch (InstanceException e) {
                 // A failure for one instance is printed inline, so the remaining instances are
                 // still listed.
-                this.out.println(String.format("Error while attempting to obtain status: %s", new Object[] { e.getMessage() }));
+                this.out.println(String.format("Error while attempting to obtain status: %s", e.getMessage()));
             }
             // Each indent is paired with an outdent so the stream's nesting is balanced when the
             // loop and method finish.
