@@ -54,8 +54,7 @@ public final class StandardControlCommand implements ControlCommand {
         // logs/tcserver.pid under the instance root.
         File instancePidFile;
         try {
-            String instancePid = InstanceUtils.getCatalinaPid(instanceRoot);
-            instancePidFile = new File(instancePid);
+            instancePidFile = new File(InstanceUtils.getCatalinaPid(instanceRoot));
         } catch (InstanceException e) {
             instancePidFile = new File(instanceRoot, INSTANCE_PID_FILE);
         }

@@ -42,10 +42,9 @@ public class ListRuntimeContextFactory extends AbstractContextFactory implements
         }
         // The runtimes directory may be null when absent; the local flag reflects only whether
         // --local was present.
-        ListRuntimeContext context = new ListRuntimeContext(
+        return new ListRuntimeContext(
                 getRuntimeDirectoryOption(optionSet, this.listRuntimeOptionsParser.runtimesDirectoryOption),
                 getVoidOption(optionSet, this.listRuntimeOptionsParser.localOption));
-        return context;
     }
 
 }
