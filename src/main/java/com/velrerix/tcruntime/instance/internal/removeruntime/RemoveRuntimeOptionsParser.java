@@ -12,9 +12,9 @@ import joptsimple.OptionSpec;
  * are package-private so the context factory can read parsed values.
  */
 final class RemoveRuntimeOptionsParser extends AbstractInstanceOptionsParser {
-    final OptionSpec<File> runtimesDirectoryOption = (OptionSpec<File>) acceptsAll(
-        Arrays.asList(new String[] { "r", "runtimes-directory" }),
+    final OptionSpec<File> runtimesDirectoryOption = acceptsAll(
+        Arrays.asList("r", "runtimes-directory"),
         "Specifies the directory which contains tc Runtimes.").withRequiredArg().ofType(File.class).describedAs(
         "directory");
-    final OptionSpec<Void> noPrompt = (OptionSpec<Void>) accepts("no-prompt", "Don't prompt to confirm removal of runtime");
+    final OptionSpec<Void> noPrompt = accepts("no-prompt", "Don't prompt to confirm removal of runtime");
 }
