@@ -89,11 +89,11 @@ final class RemoveRuntimeCommandExecutor implements CommandExecutor<RemoveRuntim
             
             // The name column is as wide as the longest name, and at least 13 ("Instance Name").
             // With a longest name of 20, this yields "%-20s        ".
-            String headerFormat = String.format("%%-%ds        ", new Object[] { Integer.valueOf(getMaxStringLength(instancesList)) });
-            out.print(String.format(headerFormat, new Object[] { INSTANCE_NAME_STRING }));
+            String headerFormat = String.format("%%-%ds        ", getMaxStringLength(instancesList));
+            out.print(String.format(headerFormat, INSTANCE_NAME_STRING));
             out.println("Status");
 
-            String rowFormat = String.format("  *  %%-%ds - ", new Object[] { Integer.valueOf(getMaxStringLength(instancesList)) });
+            String rowFormat = String.format("  *  %%-%ds - ", getMaxStringLength(instancesList));
 
             // One in-use instance is enough to make this false and block removal.
             boolean safeToDelete = true;
@@ -105,7 +105,7 @@ final class RemoveRuntimeCommandExecutor implements CommandExecutor<RemoveRuntim
 
                 for (Instance instance : instancesList) {
                     
-                    out.print(String.format(rowFormat, new Object[] { instance.getName() }));
+                    out.print(String.format(rowFormat, instance.getName()));
 
                     File instanceRuntimesDirectory = instance.getRuntimesDirectory();
                     // An instance with no runtimes directory of its own is assumed to use the
