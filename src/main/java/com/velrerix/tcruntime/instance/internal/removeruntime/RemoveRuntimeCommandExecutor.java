@@ -176,10 +176,10 @@ final class RemoveRuntimeCommandExecutor implements CommandExecutor<RemoveRuntim
         int maxLength = INSTANCE_NAME_STRING.length();
 
         for (Instance instance : instanceList) {
-            int commandNameLength = instance.getName().length();
+            int nameLength = instance.getName().length();
 
-            if (commandNameLength > maxLength) {
-                maxLength = commandNameLength;
+            if (nameLength > maxLength) {
+                maxLength = nameLength;
             }
         }
 
