@@ -36,7 +36,7 @@ public abstract class AbstractTemplateCommandExecutor<T extends AbstractTemplate
 	protected final PropertyPlaceholderOriginApplierFactory propertyPlaceholderOriginApplierFactory;
 	protected final TemplatesFactory templatesFactory;
 	
-	public AbstractTemplateCommandExecutor(TemplatesFactory templatesFactory, TemplateApplicator templateApplicator, EnvironmentApplicator environmentApplicator, PropertyPlaceholderOriginApplierFactory propertyPlaceholderOriginApplierFactory, FilePermissionsChanger filPermissionsChanger) {
+	public AbstractTemplateCommandExecutor(TemplatesFactory templatesFactory, TemplateApplicator templateApplicator, EnvironmentApplicator environmentApplicator, PropertyPlaceholderOriginApplierFactory propertyPlaceholderOriginApplierFactory, FilePermissionsChanger filePermissionsChanger) {
 		this.templatesFactory = templatesFactory;
 		// The template set is read once, here, from the templates directory. The field is not
 		// final, so a subclass may replace it.
@@ -44,7 +44,7 @@ public abstract class AbstractTemplateCommandExecutor<T extends AbstractTemplate
 		this.templateApplicator = templateApplicator;
 		this.environmentApplicator = environmentApplicator;
 		this.propertyPlaceholderOriginApplierFactory = propertyPlaceholderOriginApplierFactory;
-		filePermissionsChanger = filPermissionsChanger;
+		this.filePermissionsChanger = filePermissionsChanger;
 	}
 	
 	protected void applyEnvironment(File outputDir, List<Template> templatesToApply, Properties defaultProperties, Properties userProvidedProperties, VmProperties vmProperties, Properties templateNamesForProperties, boolean interactive) throws CommandExecutionFailedException {
