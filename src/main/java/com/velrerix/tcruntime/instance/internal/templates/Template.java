@@ -102,8 +102,7 @@ public final class Template {
         
     	Matcher tomcatSpecificMatcher = Templates.TOMCAT_SPECIFIC_TEMPLATE_PATTERN.matcher( this.name );
     	if ( tomcatSpecificMatcher.find() ) {
-    		String templateName = tomcatSpecificMatcher.group( 1 );
-    		return templateName;
+    		return tomcatSpecificMatcher.group( 1 );
     	}
     	
     	return this.name;

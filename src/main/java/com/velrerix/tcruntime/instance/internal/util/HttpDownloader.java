@@ -180,8 +180,7 @@ public class HttpDownloader {
 			for (HeaderElement element : header.getElements()) {
 				NameValuePair filename = element.getParameterByName("filename");
 				if (filename != null) {
-					String nameValuePairValue = filename.getValue();
-					found = Optional.of(nameValuePairValue);
+					found = Optional.of(filename.getValue());
 					break;
 				}
 			}
