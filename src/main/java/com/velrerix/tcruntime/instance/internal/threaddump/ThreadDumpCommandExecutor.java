@@ -234,10 +234,10 @@ public class ThreadDumpCommandExecutor implements CommandExecutor<ThreadDumpCont
         } else {
             // Non-UNIX systems read the "set.JAVA_HOME=" entry of conf/wrapper.conf by the same
             // rules.
-            File setEnv = new File(instanceRoot, "conf/wrapper.conf"); //$NON-NLS-1$
-            if (setEnv.canRead()) {
+            File wrapperConf = new File(instanceRoot, "conf/wrapper.conf"); //$NON-NLS-1$
+            if (wrapperConf.canRead()) {
                 try {
-                    List<String> lines = FileUtils.readFileAsList(setEnv);
+                    List<String> lines = FileUtils.readFileAsList(wrapperConf);
                     for (String line : lines) {
                         if (line.startsWith("set.JAVA_HOME=")) { //$NON-NLS-1$
                             String[] javaHomeSplit = line.split("="); //$NON-NLS-1$
