@@ -143,12 +143,12 @@ public final class PropertiesUtils {
             bufferedReader = new BufferedReader(new InputStreamReader(dataInputStream, "UTF-8"));
 
             String eachLine = null;
-            String[] temp = null;
+            String[] keyAndValue = null;
 
             while ((eachLine = bufferedReader.readLine()) != null) {
-                temp = eachLine.split("=", 2);
-                if (temp.length > 1) {
-                    properties.put(temp[0].trim(), temp[1].trim());
+                keyAndValue = eachLine.split("=", 2);
+                if (keyAndValue.length > 1) {
+                    properties.put(keyAndValue[0].trim(), keyAndValue[1].trim());
                 }
             }
         } finally {
