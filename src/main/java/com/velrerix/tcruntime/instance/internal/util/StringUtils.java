@@ -31,10 +31,10 @@ public class StringUtils {
      * Null and empty entries are skipped, and marker separates items rather than prefixing them:
      * ["a", "", "b"] with ", " gives "a, b". No usable entries gives "".
      */
-    public static String makeList(List<String> stringSet, String marker) {
+    public static String makeList(List<String> strings, String marker) {
         StringBuilder stringBuilder = new StringBuilder();
         int i = 0;
-        for (String s : stringSet) {
+        for (String s : strings) {
             if (s == null || s.isEmpty()) {
                 continue;
             }
