@@ -13,10 +13,10 @@ public class GetPropertyContextFactory extends AbstractContextFactory implements
      * The context factory reads its option specs back from the OptionSet, so this must be the same
      * parser that produced that set.
      */
-    GetPropertyOptionsParser destroyOptionsParser;
+    GetPropertyOptionsParser getPropertyOptionsParser;
 
     public GetPropertyContextFactory(GetPropertyOptionsParser optionParser) {
-        this.destroyOptionsParser = optionParser;
+        this.getPropertyOptionsParser = optionParser;
     }
 
     @Override
@@ -24,14 +24,14 @@ public class GetPropertyContextFactory extends AbstractContextFactory implements
 
         OptionSet optionSet;
         try {
-            optionSet = destroyOptionsParser.parse(arguments);
+            optionSet = getPropertyOptionsParser.parse(arguments);
         } catch (OptionException e) {
             // Parse errors become usage errors that carry the parser's message.
             throw new UsageException(e.getMessage());
         }
         return new GetPropertyContext(getInstanceName(optionSet),
-                getInstanceDirectoryOption(optionSet, destroyOptionsParser.instanceDirectoryOption),
-                getStringOptions(optionSet, destroyOptionsParser.propertyOption));
+                getInstanceDirectoryOption(optionSet, getPropertyOptionsParser.instanceDirectoryOption),
+                getStringOptions(optionSet, getPropertyOptionsParser.propertyOption));
     }
 
 }
