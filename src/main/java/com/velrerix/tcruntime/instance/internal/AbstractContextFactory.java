@@ -110,11 +110,11 @@ public abstract class AbstractContextFactory {
 	 */
 	protected static File getRuntimeDirectoryOption(OptionSet optionSet, OptionSpec<File> optionSpec) throws UsageException {
 		if (!ScriptIdentityUtils.isTcServerScript()) {
-			String templatesDirectory = System.getProperty("runtimes.directory");
-			if (templatesDirectory == null) {
+			String runtimesDirectory = System.getProperty("runtimes.directory");
+			if (runtimesDirectory == null) {
 				throw new UsageException("runtimes.directory property is required");
 			}
-			return new File(templatesDirectory);
+			return new File(runtimesDirectory);
 		}
 		try {
 			File runtimeDirectory = optionSet.valueOf(optionSpec);
@@ -325,9 +325,9 @@ public abstract class AbstractContextFactory {
 	 * shown. For example, ["h", "help"] with the multiple-uses message gives "Multiple uses of -h
 	 * or --help options not allowed". An empty list shows "unknown".
 	 */
-	private static String getMessageWithOptionsNames(List<String> options, String invalidArgumentTypeMessage) {
+	private static String getMessageWithOptionsNames(List<String> options, String messageFormat) {
 		if (options.size() == 0) {
-			return String.format(invalidArgumentTypeMessage, "unknown");
+			return String.format(messageFormat, "unknown");
 		}
 
 		// transform option names to a nicer form
@@ -341,10 +341,10 @@ public abstract class AbstractContextFactory {
 		}
 
 		if (options.size() == 1) {
-			return String.format(invalidArgumentTypeMessage, optionList.get(0));
+			return String.format(messageFormat, optionList.get(0));
 		} else {
 			// Option names after the second are left out of the message.
-			return String.format(invalidArgumentTypeMessage, String.format("%s or %s", optionList.get(0), optionList.get(1)));
+			return String.format(messageFormat, String.format("%s or %s", optionList.get(0), optionList.get(1)));
 		}
 	}
 }
