@@ -34,8 +34,8 @@ final class DecodeCommandExecutor implements CommandExecutor<DecodeContext> {
 
             if (encodedString.startsWith(PBKDF2_PREFIX + PREFIX_SEPARATOR)) {
                 encoderType = PBKDF2_PREFIX;
-                int prefixLenghth = (PBKDF2_PREFIX + PREFIX_SEPARATOR).length();
-                encodedString = encodedString.substring(prefixLenghth, encodedString.length());
+                int prefixLength = (PBKDF2_PREFIX + PREFIX_SEPARATOR).length();
+                encodedString = encodedString.substring(prefixLength, encodedString.length());
             }
 
             // These JVM-wide system properties remain set after this method returns.
