@@ -9,7 +9,7 @@ final class DestroyOptionsParser extends AbstractInstanceOptionsParser {
 	/**
 	 * A flag with no argument, hence the Void type.
 	 */
-	final OptionSpec<Void> ignoreConfirmation = this.<Void> accepts("no-prompt",
+	final OptionSpec<Void> ignoreConfirmation = accepts("no-prompt",
 			"Don't prompt to confirm removal of instance.");
 
 }

@@ -104,7 +104,7 @@ final class EncodeCommandExecutor implements CommandExecutor<EncodeContext> {
 			}
 
 			// Comes from the file, via 432, or from a JVM setting when the file has none.
-			String existingPassphrase = (String)System.getProperty(PASSPHRASE_PROPERTY);
+			String existingPassphrase = System.getProperty(PASSPHRASE_PROPERTY);
 
 			boolean hasPassphrasePrompt = context.hasPassphrasePrompt();
 			// Prompting would replace a stored passphrase that existing encoded values depend on,
@@ -250,7 +250,7 @@ final class EncodeCommandExecutor implements CommandExecutor<EncodeContext> {
 	private boolean checkCatalinaPropertiesForEncodedValues(PropertiesConfiguration propertiesConfiguration) throws IOException {
 		Iterator<String> keys = propertiesConfiguration.getKeys();
 		while(keys.hasNext()) {
-			String key = (String)keys.next();
+			String key = keys.next();
 
 			// Skip decoder prefix property which is treated specially
 			if(key.equals(PREFIX_PROPERTY)) continue;
