@@ -201,11 +201,11 @@ final class WrapperEnvironmentWriter implements EnvironmentWriter {
         // Java AgentPath arguments
         for (String entry : environment.getAgentPaths()) {
             // Agent paths and Java agents are always quoted, whatever they contain.
-            out.write(String.format("wrapper.java.additional.%d=\"-agentpath:%s\"%n", Integer.valueOf(count++), entry));
+            out.write(String.format("wrapper.java.additional.%d=\"-agentpath:%s\"%n", count++, entry));
         }
         // Java JavaAgent arguments
         for (String entry : environment.getJavaAgents()) {
-            out.write(String.format("wrapper.java.additional.%d=\"-javaagent:%s\"%n", Integer.valueOf(count++), entry));
+            out.write(String.format("wrapper.java.additional.%d=\"-javaagent:%s\"%n", count++, entry));
         }
     }
 
@@ -219,9 +219,9 @@ final class WrapperEnvironmentWriter implements EnvironmentWriter {
             // Entries with a space or a percent sign are quoted. For example, -Dx=a b is written
             // as "-Dx=a b". Four of the six fixed entries contain % and so are quoted.
             if (!entry.contains(SPACE) && !entry.contains(PERCENT_SIGN)) {
-                out.write(String.format("wrapper.java.additional.%d=%s%n", Integer.valueOf(count++), entry));
+                out.write(String.format("wrapper.java.additional.%d=%s%n", count++, entry));
             } else {
-                out.write(String.format("wrapper.java.additional.%d=\"%s\"%n", Integer.valueOf(count++), entry));
+                out.write(String.format("wrapper.java.additional.%d=\"%s\"%n", count++, entry));
             }
         }
         return count;
@@ -232,10 +232,10 @@ final class WrapperEnvironmentWriter implements EnvironmentWriter {
         int count = 1;
         out.write(String.format("# Java Library Path%n"));
         for (String entry : getFixedJavaLibraryPaths()) {
-            out.write(String.format("wrapper.java.library.path.%d=%s%n", Integer.valueOf(count++), entry));
+            out.write(String.format("wrapper.java.library.path.%d=%s%n", count++, entry));
         }
         for (String entry : environment.getJavaLibraryPathEntries()) {
-            out.write(String.format("wrapper.java.library.path.%d=%s%n", Integer.valueOf(count++), entry));
+            out.write(String.format("wrapper.java.library.path.%d=%s%n", count++, entry));
         }
     }
 
@@ -259,13 +259,13 @@ final class WrapperEnvironmentWriter implements EnvironmentWriter {
         // Classpath order is the two wrapper jars, then environment entries, then bootstrap.jar
         // and tomcat-juli.jar last.
         for (String entry : getWrapperClassPathEntries()) {
-            out.write(String.format("wrapper.java.classpath.%d=%s%n", Integer.valueOf(count++), entry));
+            out.write(String.format("wrapper.java.classpath.%d=%s%n", count++, entry));
         }
         for (String entry : environment.getClassPathEntries()) {
-            out.write(String.format("wrapper.java.classpath.%d=%s%n", Integer.valueOf(count++), entry));
+            out.write(String.format("wrapper.java.classpath.%d=%s%n", count++, entry));
         }
         for (String entry : getFixedClassPaths()) {
-            out.write(String.format("wrapper.java.classpath.%d=%s%n", Integer.valueOf(count++), entry));
+            out.write(String.format("wrapper.java.classpath.%d=%s%n", count++, entry));
         }
     }
 
