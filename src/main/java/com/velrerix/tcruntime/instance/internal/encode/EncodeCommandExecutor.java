@@ -66,8 +66,8 @@ final class EncodeCommandExecutor implements CommandExecutor<EncodeContext> {
 
 			// The following are checks to catch different interactive scenarios for processing
 			String catalinaPropertiesEncoderType = (String)propertiesCfg.getProperty(PREFIX_PROPERTY);
-			// The file's decoder settings become system properties, so the passphrase lookup at
-			// 465 sees the file's value. A key missing from the file keeps whatever the JVM
+			// The file's decoder settings become system properties, so the passphrase lookup
+			// below sees the file's value. A key missing from the file keeps whatever the JVM
 			// already had.
 			loadPropertyDecoderPropertiesFromCatalinaPropertiesAndSetAsSystemProperties(propertiesCfg);
 			// Computed before any change to propertiesCfg.
@@ -103,7 +103,7 @@ final class EncodeCommandExecutor implements CommandExecutor<EncodeContext> {
 				}
 			}
 
-			// Comes from the file, via 432, or from a JVM setting when the file has none.
+			// Comes from the file, via the system properties set above, or from a JVM setting when the file has none.
 			String existingPassphrase = System.getProperty(PASSPHRASE_PROPERTY);
 
 			boolean hasPassphrasePrompt = context.hasPassphrasePrompt();
@@ -201,7 +201,7 @@ final class EncodeCommandExecutor implements CommandExecutor<EncodeContext> {
 					Decoder decoder = PropertyDecoder.getDecoder(passphrase, stringToEncode);
 					try {
 						// Printed only, not stored, although prefix and passphrase changes are
-						// still saved at 559.
+						// still saved below.
 						out.printlnf("%s%s", encoderPrefix, decoder.encrypt(stringToEncode));
 					} catch (InvocationTargetException e) {
 						throw new CommandExecutionFailedException(String.format("Unable to encrypt using \"%s\". "
