@@ -16,7 +16,7 @@ import java.util.Properties;
 import java.util.regex.Pattern;
 
 /**
- * A {@link CreateContext} implementation that delegates access to a {@link Properties} object.
+ * An {@link AbstractCreateContext} implementation that delegates access to a {@link Properties} object.
  */
 final class PropertiesCreateContext extends AbstractCreateContext {
 
