@@ -85,7 +85,7 @@ final class CreateCommandExecutor extends AbstractTemplateCommandExecutor<Abstra
 			VersionPinner versionPinner, TemplatesFactory templatesFactory, TemplateApplicator templateApplicator,
 			EnvironmentApplicator environmentApplicator,
 			PropertyPlaceholderOriginApplierFactory propertyPlaceholderOriginApplierFactory,
-			ConnectorDisplayer connectorDisplayerAdapter, PropertyDisplayer propertyDisplayer,
+			ConnectorDisplayer connectorDisplayer, PropertyDisplayer propertyDisplayer,
 			ConnectorFactory connectorFactory, VmPropertiesFactory vmPropertiesFactory, UsedProperties usedProperties,
 			InstanceConfigurationFactory instanceConfigurationFactory, RuntimeManager runtimeManager,
 			InstancesFactory instancesFactory, TemplateManager templateManager) {
@@ -94,7 +94,7 @@ final class CreateCommandExecutor extends AbstractTemplateCommandExecutor<Abstra
 
 		this.out = out;
 		this.versionPinner = versionPinner;
-		this.connectorDisplayer = connectorDisplayerAdapter;
+		this.connectorDisplayer = connectorDisplayer;
 		this.propertyDisplayer = propertyDisplayer;
 		this.usedProperties = usedProperties;
 		this.connectorFactory = connectorFactory;
