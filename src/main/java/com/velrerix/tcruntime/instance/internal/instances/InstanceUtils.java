@@ -127,7 +127,7 @@ public final class InstanceUtils {
                     } else {
                         // testBit(1) is the same as (status & 2) != 0. Status 2 or 3 counts as
                         // running, and status 1 as not running.
-                        if (BigInteger.valueOf((long) status).testBit(1)) {
+                        if (BigInteger.valueOf(status).testBit(1)) {
                             // bit one is set, it is running.
                             return true;
                         } else {
@@ -154,7 +154,7 @@ public final class InstanceUtils {
         if (OsFamily.current() == OsFamily.WINDOWS) {
             int status = InstanceUtils.getWrapperStatus(instanceRoot);
             // Bit 0 of the wrapper status code marks an installed service.
-            if (BigInteger.valueOf((long) status).testBit(0)) {
+            if (BigInteger.valueOf(status).testBit(0)) {
                 // if the bit is set this is installed
                 return true;
             } else {
@@ -231,19 +231,19 @@ public final class InstanceUtils {
         File pidFile = new File(InstanceUtils.getCatalinaPid(instanceRoot));
         if (!pidFile.exists()) {
             throw new InstancePidNotFoundException(String.format("The PID File %s doesn't exist. This could mean the instance isn't running or the file was deleted.",
-                new Object[] { pidFile.getAbsolutePath() }));
+                pidFile.getAbsolutePath()));
         }
         String pidAsString = null;
         try {
             pidAsString = FileUtils.readFile(pidFile);
         } catch (IOException e) {
-            throw new InstancePidReadFailedException(String.format("The PID File couldn't be read. %s", new Object[] { e.getMessage() }));
+            throw new InstancePidReadFailedException(String.format("The PID File couldn't be read. %s", e.getMessage()));
         }
 
         // An empty PID file, as catalina.sh leaves when it cannot delete it, holds no PID.
         if (pidAsString.trim().isEmpty()) {
             throw new InstancePidNotFoundException(String.format("The PID File %s is empty. This could mean the instance isn't running.",
-                new Object[] { pidFile.getAbsolutePath() }));
+                pidFile.getAbsolutePath()));
         }
         // A PID file holding anything other than a bare integer throws an unchecked
         // NumberFormatException, which is not wrapped.
