@@ -48,11 +48,11 @@ public abstract class AbstractRetrieverEnvironmentFactory implements Environment
      * getPropertyValues("key1", ...) would produce a list containing values [value1a, value1b]
      * 
      */
-    protected List<String> getPropertyValues(String prefix, List<Properties> fileProperties, VmArchitecture vmArch, VmName vmType) {
+    protected List<String> getPropertyValues(String key, List<Properties> fileProperties, VmArchitecture vmArch, VmName vmType) {
         List<String> retVal = new ArrayList<String>();
         // Values from all files are appended in the order the files are listed.
         for (Properties properties : fileProperties) {
-            String propValue = properties.getProperty(prefix);
+            String propValue = properties.getProperty(key);
             if (propValue != null) {
                 // Remove any filtering on the property.
                 for (String filter : FILTER_LIST) {
@@ -66,10 +66,10 @@ public abstract class AbstractRetrieverEnvironmentFactory implements Environment
                 }
                 // Parse this line. *nix and windows platforms have different delimiters
                 // in the file.
-                String[] _propLines = propValue.split(OsFamily.current().equals(OsFamily.UNIX) ? "[ ,:;]+" : "[ ,;]+");
+                String[] values = propValue.split(OsFamily.current().equals(OsFamily.UNIX) ? "[ ,:;]+" : "[ ,;]+");
                                 
-                for (String _propLine : _propLines) {
-                    retVal.add(_propLine.trim());
+                for (String value : values) {
+                    retVal.add(value.trim());
                 }
             }
         }
