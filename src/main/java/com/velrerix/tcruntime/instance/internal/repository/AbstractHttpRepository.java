@@ -99,16 +99,16 @@ public abstract class AbstractHttpRepository implements Repository {
 			// The header value, or without the header the last segment of the URL path, becomes the
 			// temp file prefix, which File.createTempFile requires to be at least three characters
 			// long. The suffix has no dot, so a header of "a.zip" gives a name like "a.zip<random>tmp".
-			File createTempFile = File.createTempFile(filename != null ? filename.getValue() : new File(url.getPath()).getName(), "tmp");
-			createTempFile.deleteOnExit();
-			OutputStream fos = new FileOutputStream(createTempFile);
+			File tempFile = File.createTempFile(filename != null ? filename.getValue() : new File(url.getPath()).getName(), "tmp");
+			tempFile.deleteOnExit();
+			OutputStream fos = new FileOutputStream(tempFile);
 			try {
 				entity.writeTo(fos);
 			}
 			finally {
 				fos.close();
 			}
-			return createTempFile;
+			return tempFile;
 		}
 		catch (IOException e) {
 			// Only the message of the original exception is kept, together with the temp
@@ -195,8 +195,7 @@ public abstract class AbstractHttpRepository implements Repository {
 			String latestVersion = node.getTextContent();
 			// If latest is "1.2", this requests .../metadata/1.2/metadata-1.2.xml. The returned
 			// stream is left open for the caller.
-			InputStream manifestInputStream = getInputStream(new URL(urlString + "/metadata/" + latestVersion + "/metadata-" + latestVersion + ".xml"));
-			return manifestInputStream;
+			return getInputStream(new URL(urlString + "/metadata/" + latestVersion + "/metadata-" + latestVersion + ".xml"));
 		}
 		catch (ParserConfigurationException e) {
 			// Every checked failure is rethrown as InvalidMetaDataException with the message only.
