@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -63,7 +62,6 @@ public class TemplateXmlParser {
                     Template template = new Template();
 
                     NodeList childNodes = child.getChildNodes();
-                    new HashMap<String, String>();
                     for (int i = 0; i < childNodes.getLength(); i++) {
                         Node childNode = childNodes.item(i);
 
